@@ -1,0 +1,7 @@
+package com.renlenor.winemall.ui.event;
+
+/**
+ * Holds no data or behaviour; its class identity is all it provides.
+ */
+public class EventPost {
+}

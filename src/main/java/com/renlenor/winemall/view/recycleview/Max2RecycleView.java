@@ -1,0 +1,35 @@
+package com.renlenor.winemall.view.recycleview;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+
+/**
+ * Max2RecycleView
+ * 解决ScrollView嵌套RecyclerView会出现的一些布局问题的控件
+ */
+
+public class Max2RecycleView extends LRecyclerView {
+    public Max2RecycleView(Context context) {
+        super(context);
+    }
+
+    public Max2RecycleView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public Max2RecycleView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void onMeasure(int widthSpec, int heightSpec) {
+        // MeasureSpec keeps the mode in the top two bits, so the size is shifted right by 2 to fit
+        // below them (536870911). AT_MOST with this size lets the list grow to its full content
+        // height inside a ScrollView. The incoming heightSpec is ignored.
+        int expandSpec = MeasureSpec.makeMeasureSpec( Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthSpec, expandSpec);
+    }
+}

@@ -22,6 +22,8 @@ import com.renlenor.winemall.ui.fragments.carfragment.CarFragment;
 import com.youth.xframe.utils.XPreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -147,12 +149,19 @@ public class CartTest extends AppTestBase {
     }
 
     @Test
-    public void aLostSessionLeadsToLogin() throws Exception {
+    public void aLostSessionLeadsToLoginAndTheNewSessionShowsItsCart() throws Exception {
         signIn();
         XPreferencesUtils.put("token", "stale");
-        open(MainActivity.class, new Intent().putExtra("index", 3));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 3)).setup();
         waitForToast("请重新登录");
         assertEquals(LoginMainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("", XPreferencesUtils.get("user_id", ""));
+
+        signIn();
+        postSigned("http://app.shop.example/app/buyer/add_cart.htm", "goodsId", "101", "number", "1");
+        main.pause().resume();
+        settle();
+        assertTrue(nextStarted() == null);
+        assertEquals("醇香酒行", ((TextView) main.get().findViewById(R.id.rc_car_goods).findViewById(R.id.shop_name)).getText().toString());
     }
 }

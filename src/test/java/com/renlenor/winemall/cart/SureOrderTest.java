@@ -171,13 +171,29 @@ public class SureOrderTest extends AppTestBase {
     }
 
     @Test
-    public void aSameCityStoreCannotDeliverToAnotherCity() throws Exception {
-        Activity order = checkout("北京市朝阳区", "建国路1号", "101*1").get();
+    public void aSameCityStoreCannotDeliverToAnotherCityButAgainOnceTheAddressIsBackInRange() throws Exception {
+        ActivityController<SureOrderActivity> controller = checkout("北京市朝阳区", "建国路1号", "101*1");
+        Activity order = controller.get();
         assertTrue(shown(((ViewGroup) order.findViewById(R.id.rc_goods)).getChildAt(0).findViewById(R.id.ishui)));
         assertEquals("0.0", text(order, R.id.pay_price));
         click(order, R.id.bt_sure_pay);
         agree();
         waitForToast("超出配送范围内");
         assertEquals(null, lastOrder());
+
+        postSigned("https://app.mall.example/app/buyer/add_address.htm", "addressName", "王五", "addressPhone", "13612345678",
+                "area", "广东省深圳市福田区", "addressInfo", "福华一路1号");
+        click(order, R.id.has_address);
+        Activity addresses = openNext();
+        ((ViewGroup) addresses.findViewById(R.id.rc_address)).getChildAt(1).findViewById(R.id.ll_address).performClick();
+        settle();
+        controller.pause().resume();
+        settle();
+        assertFalse(shown(((ViewGroup) order.findViewById(R.id.rc_goods)).getChildAt(0).findViewById(R.id.ishui)));
+        assertEquals("176.0", text(order, R.id.pay_price));
+        click(order, R.id.bt_sure_pay);
+        agree();
+        assertEquals("176.00", waitStarted().getStringExtra("totalMoney"));
+        assertTrue(user().cart.isEmpty());
     }
 }

@@ -47,6 +47,7 @@ public class GoodsManagementTest extends MerchantTestBase {
         assertEquals(3, rows(goodsList(gm)));
         assertEquals(goods.get(0).name, label(row(goodsList(gm), 0), R.id.goods_name));
         assertEquals("库存：" + goods.get(0).stock, label(row(goodsList(gm), 0), R.id.kucun));
+        assertEquals("元/" + goods.get(0).company, label(row(goodsList(gm), 0), R.id.company));
 
         act(gm, 0, R.id.my_xiajia);
         waitForToast("下架成功");
@@ -62,6 +63,7 @@ public class GoodsManagementTest extends MerchantTestBase {
         assertEquals(CommodityBankActivity.class, bank.getClass());
         assertEquals(2, rows(goodsList(bank)));
         assertEquals(goods.get(0).name, label(row(goodsList(bank), 0), R.id.goods_name));
+        assertEquals("元/" + goods.get(0).company, label(row(goodsList(bank), 0), R.id.company));
         act(bank, 0, R.id.my_xiajia);
         waitForToast("上架成功");
         assertEquals("0", goods.get(0).status);

@@ -171,6 +171,7 @@ public class CommodityBankActivity extends BaseActivity {
                                 map1.put("id", objecti.getString("id"));
                                 map1.put("imageMain", objecti.getString("imageMain"));
                                 map1.put("totalStock", objecti.getString("totalStock"));
+                                map1.put("company", objecti.getString("company"));
                                 list.add(map1);
                             }
                             adapter.notifyDataSetChanged();

@@ -195,6 +195,7 @@ public class GoodsManagementActivity extends BaseActivity {
                                 params.put("id", obj.getString("id"));
                                 params.put("imageMain", obj.getString("imageMain"));
                                 params.put("totalStock", obj.getString("totalStock"));
+                                params.put("company", obj.getString("company"));
                                 list.add(params);
                             }
                             adapter.notifyDataSetChanged();

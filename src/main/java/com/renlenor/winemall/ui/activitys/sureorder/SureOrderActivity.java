@@ -626,6 +626,10 @@ public class SureOrderActivity extends BaseActivity {
                     if (object.getString("status").equals("yes")) {
                         String distributionType = object.getString("distributionType");
                         list.get(position).setDistributionType(object.getString("distributionType"));
+                        list.get(position).setIshui(false);
+                        for (int j = 0; j < list.get(position).getDetail_data().size(); j++) {
+                            list.get(position).getDetail_data().get(j).setIsishui(false);
+                        }
                         freight = object.getString("freight");
                         if (distributionType.equals("3") || distributionType.equals("4")) {
                             isnei = false;

@@ -107,9 +107,6 @@ public class CarFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_car, container, false);
         requestPostModel = new RequestPostModelImpl();
-        user_id = (String) XPreferencesUtils.get("user_id", "");
-        verify = (String) XPreferencesUtils.get("verify", "");
-        token = (String) XPreferencesUtils.get("token", "");
         // Paired with the unregister in onDestroy(). The subscriber below needs the views that
         // initview() binds next.
         EventBus.getDefault().register(this);
@@ -126,6 +123,9 @@ public class CarFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        user_id = (String) XPreferencesUtils.get("user_id", "");
+        verify = (String) XPreferencesUtils.get("verify", "");
+        token = (String) XPreferencesUtils.get("token", "");
         XStatusBar.setColor(getActivity(), getResources().getColor(R.color.white), 0);
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(

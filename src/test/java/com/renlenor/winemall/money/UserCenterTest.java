@@ -5,10 +5,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.renlenor.winemall.AppTestBase;
 import com.renlenor.winemall.R;
 import com.renlenor.winemall.ui.activitys.main.MainActivity;
@@ -70,12 +75,24 @@ public class UserCenterTest extends AppTestBase {
         assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals("2", bind.getStringExtra("type"));
         click(center, R.id.rl_erwei);
-        assertTrue(openNext() instanceof MyErweiActivity);
+        Activity qr = openNext();
+        assertTrue(qr instanceof MyErweiActivity);
+        assertEquals(XPreferencesUtils.get("user_id", ""), decode(qr));
 
         Intent main = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 4);
         Activity home = open(MainActivity.class, main);
         click(home, R.id.yaoqing);
-        assertTrue(openNext() instanceof YaoQingActivity);
+        Activity invite = openNext();
+        assertTrue(invite instanceof YaoQingActivity);
+        assertEquals(XPreferencesUtils.get("user_id", ""), decode(invite));
+    }
+
+    /** The text of the QR code shown on the page. */
+    private static String decode(Activity page) throws Exception {
+        Bitmap b = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.erwei)).getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
     }
 
     private static void writeJpeg(File file) throws Exception {

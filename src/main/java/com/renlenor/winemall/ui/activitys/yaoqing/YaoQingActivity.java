@@ -8,6 +8,8 @@ import android.widget.ImageView;
 
 import com.renlenor.winemall.R;
 import com.renlenor.winemall.ui.base.BaseActivity;
+import com.renlenor.winemall.utils.QRCodeUtils;
+import com.youth.xframe.utils.XPreferencesUtils;
 
 /**
  * <des>邀请好友
@@ -36,6 +38,7 @@ public class YaoQingActivity extends BaseActivity {
                 finish();
             }
         });
+        ((ImageView) findViewById(R.id.erwei)).setImageBitmap(QRCodeUtils.create((String) XPreferencesUtils.get("user_id", ""), 400));
     }
 
     @Override

@@ -103,7 +103,8 @@ class GoodsApi {
             for (State.Store st : stores) {
                 list.add(map("longitude", st.lng, "latitude", st.lat, "city", st.city, "name", st.name, "id", st.id,
                         "storeImageList", img(st.image) + "," + img(st.image + "_2"), "imageMaster", img(st.image),
-                        "address", st.address, "distance", String.valueOf(Math.round(metres(lat, lng, st))), "phone", st.phone));
+                        "address", st.address, "distance", lat == 0 && lng == 0 ? "" : String.valueOf(Math.round(metres(lat, lng, st))),
+                        "phone", st.phone));
             }
             return ok("list", page(list, p.get("page")));
         });
@@ -148,7 +149,9 @@ class GoodsApi {
             }
             String distance = "";
             String lat = p.getOrDefault("latitude", ""), lng = p.getOrDefault("longitude", "");
-            if (!lat.isEmpty() && !lng.isEmpty() && !Double.isNaN(parse(lat)) && !Double.isNaN(parse(lng))) {
+            // 0,0 is the app's "no location fix"
+            if (!lat.isEmpty() && !lng.isEmpty() && !Double.isNaN(parse(lat)) && !Double.isNaN(parse(lng))
+                    && !(parse(lat) == 0 && parse(lng) == 0)) {
                 distance = String.valueOf(Math.round(metres(parse(lat), parse(lng), st)));
             }
             return ok("storeName", st.name, "imageStore", img(st.image), "video", st.video, "detailedAddress", st.address,

@@ -383,7 +383,7 @@ public class State {
                 m.balance = m.balance.subtract(o.returnMoney);
                 capital(m, "订单退款 " + o.orderNo, o.returnMoney.negate());
             }
-        } else if (code.equals("8") || code.equals("16") || code.equals("24")) {
+        } else if (code.equals("8") || code.equals("16") || code.equals("17") || code.equals("24") || code.equals("25")) {
             o.returnTimeEnd = o.refundStateTime;
         }
     }

@@ -5,17 +5,21 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Hands a route (from the first point to the second, AMap coordinates) to a map app.
+ * Hands a route (from the first point, if known, to the second, AMap coordinates) to a map app.
  */
 public class MapUtils {
 
     public static void open_map(Context context, double slat, double slon, double dlat, double dlon, String address, String city) {
-        Uri uri = new Uri.Builder()
+        Uri.Builder route = new Uri.Builder()
                 .scheme("amapuri")
                 .authority("route")
-                .path("/plan/")
-                .appendQueryParameter("slat", slat + "")
-                .appendQueryParameter("slon", slon + "")
+                .path("/plan/");
+        // 0,0 is no location fix: without a start the map app starts from the user's own position
+        if (slat != 0 || slon != 0) {
+            route.appendQueryParameter("slat", slat + "")
+                    .appendQueryParameter("slon", slon + "");
+        }
+        Uri uri = route
                 .appendQueryParameter("dlat", dlat + "")
                 .appendQueryParameter("dlon", dlon + "")
                 .appendQueryParameter("dname", city + address)

@@ -88,6 +88,8 @@ public class StoresTest extends AppTestBase {
         assertTrue(shown(page.findViewById(R.id.nodata)));
         page.finish();
 
+        XPreferencesUtils.put("lat", 0.0); // as a failed location fix leaves them
+        XPreferencesUtils.put("lng", 0.0);
         page = open(BusinessGoodsListActivity.class, intent(BusinessGoodsListActivity.class, "id", "1", "type", "1"));
         assertEquals("醇香酒行", text(page, R.id.business_name));
         assertEquals("深圳市南山区科技园南路88号", text(page, R.id.business_address));
@@ -124,6 +126,7 @@ public class StoresTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, route);
         click(page, R.id.check_map);
         Intent map = nextStarted();
+        assertEquals(null, map.getData().getQueryParameter("slat"));
         assertEquals("22.5405", map.getData().getQueryParameter("dlat"));
         assertEquals("113.953", map.getData().getQueryParameter("dlon"));
         assertTrue(map.getData().getQueryParameter("dname").endsWith("科技园南路88号"));

@@ -52,6 +52,7 @@ public class RefundProgressTest extends OrdersTestBase {
         click(a, R.id.revoke);
         waitFor(() -> shown(a.findViewById(R.id.not_seccess)));
         assertEquals("撤销申请流程关闭", text(a, R.id.examine_type));
+        assertTrue(text(a, R.id.examine_type_line).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
         assertEquals("17", first.statusRefundCheck);
 
         State.Order second = order(u, "2", "0", "102", 1);

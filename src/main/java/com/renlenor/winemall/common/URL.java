@@ -1,7 +1,7 @@
 package com.renlenor.winemall.common;
 
 public class URL {
-    public static final String URL = "http://app.shop.example";
+    public static final String URL = "https://app.shop.example";
     /**
      * 获取初始化菜单栏
      */

@@ -182,7 +182,7 @@ public class BondedAreaActivity extends BaseActivity {
         maps.put("storeId", id);
         maps.put("status", "0");
 
-        requestPostModel.RequestPost(1, "http://app.shop.example/app/goods_list_by_store.htm", maps, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.shop.example/app/goods_list_by_store.htm", maps, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode, String response) {
                 try {

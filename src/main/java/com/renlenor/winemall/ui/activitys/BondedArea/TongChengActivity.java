@@ -123,7 +123,7 @@ public class TongChengActivity extends BaseActivity {
         maps.put("page", "" + PAGE);
         maps.put("type", "tc");
 
-        requestPostModel.RequestPost(1, "http://app.shop.example/app/v1/goods_list.htm", maps, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.shop.example/app/v1/goods_list.htm", maps, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode, String response) {
                 try {

@@ -143,7 +143,7 @@ public class RefundListActivity extends BaseActivity {
         params.put("token", token);
         params.put("status", "9");
         params.put("page", PAGE + "");
-        requestPostModel.RequestPost(1, "http://app.shop.example/app/buyer/user_order_list.htm", params, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.shop.example/app/buyer/user_order_list.htm", params, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode, String result) {//这里面拿到数据
                 JSONObject object = null;

@@ -119,7 +119,7 @@ public class AddBankCardActivity extends BaseActivity {
                     params.put("cardTrueName", etName.getText().toString());
                     params.put("cardPhone", etPhone.getText().toString());
                     params.put("cardBranch", etZhihang.getText().toString());
-                    requestPostModel.RequestPost(1, "http://app.shop.example/app/buyer/add_bank.htm", params, new OnRequestListener() {
+                    requestPostModel.RequestPost(1, "https://app.shop.example/app/buyer/add_bank.htm", params, new OnRequestListener() {
                         @Override
                         public void onSuccess(int type, String result) {
                             try {

@@ -110,7 +110,7 @@ public class BankCardActivity extends BaseActivity {
                  params.put("userId", user_id);
                     params.put("verify", verify);
                     params.put("token",token);
-                        requestPostModel.RequestPost(2, "http://app.shop.example/app/buyer/del_bank.htm", params, new OnRequestListener() {
+                        requestPostModel.RequestPost(2, "https://app.shop.example/app/buyer/del_bank.htm", params, new OnRequestListener() {
                         @Override
                         public void onSuccess(int type, String result) {
                             try {
@@ -169,7 +169,7 @@ public class BankCardActivity extends BaseActivity {
         params.put("verify", verify);
         params.put("token",token);
 
-        requestPostModel.RequestPost(1, "http://app.shop.example/app/buyer/get_bank.htm", params, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.shop.example/app/buyer/get_bank.htm", params, new OnRequestListener() {
             @Override
             public void onSuccess(int type, String result) {
                 try {

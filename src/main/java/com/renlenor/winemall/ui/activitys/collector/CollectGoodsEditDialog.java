@@ -161,7 +161,7 @@ public class CollectGoodsEditDialog extends Dialog {
         list3.clear();
         Map<String, String> map = new HashMap<>();
         map.put("lineId", id);
-        requestPostModel.RequestPost(1, "http://app.shop.example/app/goods_list_cabinets.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.shop.example/app/goods_list_cabinets.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int what, String result) {
                 try {

@@ -162,7 +162,7 @@ public class CollectorActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("lineId", id);
         // Uses the same endpoint and lineId parameter as the dialog.
-        requestPostModel.RequestPost(1, "http://app.shop.example/app/goods_list_cabinets.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.shop.example/app/goods_list_cabinets.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int what, String result) {
                 try {

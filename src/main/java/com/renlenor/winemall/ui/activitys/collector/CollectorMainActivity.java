@@ -78,7 +78,7 @@ public class CollectorMainActivity extends BaseActivity {
     private void getData() {
         HashMap<String, String> stringStringHashMap = new HashMap<>();
         // Sends an empty parameter map.
-        requestPostModel.RequestPost(1, "http://api.shop.example/app/goods_line_list.htm", stringStringHashMap, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://api.shop.example/app/goods_line_list.htm", stringStringHashMap, new OnRequestListener() {
             @Override
             public void onSuccess(int resultCode, String data) {
                 try {

@@ -105,7 +105,7 @@ public class FinancialStatisticsActivity extends BaseActivity {
         params.put("verify", verify);
         params.put("token",token);
 
-        String url = "http://api.shop.example/app/buyer/capital_statistics.htm";
+        String url = "https://api.shop.example/app/buyer/capital_statistics.htm";
         requestPostModel.RequestPost(1, url, params, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode, String result) {

@@ -133,7 +133,7 @@ public class EtCodeActivity extends BaseActivity {
         Map<String,String> params=new HashMap<>();
         params.put("phone",moble);
         params.put("code",code);
-        String url = "http://api.shop.example/app/check_authentication_code.htm";
+        String url = "https://api.shop.example/app/check_authentication_code.htm";
         requestPostModel.RequestPost(1, url, params, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode, String result) {
@@ -162,7 +162,7 @@ public class EtCodeActivity extends BaseActivity {
         Map<String,String> params=new HashMap<>();
         params.put("phone",phone);
         params.put("type",type);
-        String url = "http://api.shop.example/app/send_authentication_code.htm";
+        String url = "https://api.shop.example/app/send_authentication_code.htm";
         requestPostModel.RequestPost(1, url, params, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode, String result) {

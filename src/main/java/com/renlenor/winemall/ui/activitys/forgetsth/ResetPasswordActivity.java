@@ -134,7 +134,7 @@ public class ResetPasswordActivity extends BaseActivity {
         params.put("phone",phone);
         params.put("password",etpsw.getText().toString().trim());
 
-        String url = "http://api.shop.example/app/set_log_pwd.htm";
+        String url = "https://api.shop.example/app/set_log_pwd.htm";
         requestPostModel.RequestPost(1, url, params, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode, String result) {
@@ -163,7 +163,7 @@ public class ResetPasswordActivity extends BaseActivity {
         params.put("phone",phone);
         params.put("password",etpsw.getText().toString().trim());
 
-        String url = "http://api.shop.example/app/register_finish.htm";
+        String url = "https://api.shop.example/app/register_finish.htm";
         requestPostModel.RequestPost(1, url, params, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode, String result) {

@@ -150,7 +150,7 @@ public class CommodityBankActivity extends BaseActivity {
         map.put("page", "" + PAGE);
         map.put("storeId", PersonFragment.storeId);
         map.put("status", "1");
-        requestPostModel.RequestPost(1, "http://app.shop.example/app/goods_list_by_store.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.shop.example/app/goods_list_by_store.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int requestType, String result) {
                 try {
@@ -257,7 +257,7 @@ public class CommodityBankActivity extends BaseActivity {
                                 map.put("verify", verify);
                                 map.put("token", token);
                                 map.put("id", MyAdapter.this.list.get(position).get("id"));
-                                requestPostModel.RequestPost(2, "http://app.shop.example/app/buyer/update_goods.htm", map, new OnRequestListener() {
+                                requestPostModel.RequestPost(2, "https://app.shop.example/app/buyer/update_goods.htm", map, new OnRequestListener() {
                                     @Override
                                     public void onSuccess(int requestType, String result) {
                                         try {
@@ -299,7 +299,7 @@ public class CommodityBankActivity extends BaseActivity {
                                 map.put("verify", verify);
                                 map.put("token", token);
                                 map.put("id", MyAdapter.this.list.get(position).get("id"));
-                                requestPostModel.RequestPost(2, "http://app.shop.example/app/buyer/del_goods.htm", map, new OnRequestListener() {
+                                requestPostModel.RequestPost(2, "https://app.shop.example/app/buyer/del_goods.htm", map, new OnRequestListener() {
                                     @Override
                                     public void onSuccess(int requestType, String result) {
                                         try {

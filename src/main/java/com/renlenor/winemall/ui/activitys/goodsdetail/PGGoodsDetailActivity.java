@@ -101,7 +101,7 @@ public class PGGoodsDetailActivity extends BaseActivity {
         map.put("verify", verify);
         map.put("token", token);
         map.put("id", goods_id);
-        requestPostModel.RequestPost(1, "http://app.shop.example/app/goods_detail.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.shop.example/app/goods_detail.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int code, String msg) {
                 try {

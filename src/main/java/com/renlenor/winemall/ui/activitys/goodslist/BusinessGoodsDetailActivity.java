@@ -213,7 +213,7 @@ public class BusinessGoodsDetailActivity extends BaseActivity {
             params.put("verify", verify);
             params.put("token", token);
             params.put("id", goods_id);
-            requestPostModel.RequestPost(1, "http://app.shop.example/app/buyer/goods_like.htm", params, new OnRequestListener() {
+            requestPostModel.RequestPost(1, "https://app.shop.example/app/buyer/goods_like.htm", params, new OnRequestListener() {
 
                 @Override
                 public void onSuccess(int what, String json) {
@@ -281,7 +281,7 @@ public class BusinessGoodsDetailActivity extends BaseActivity {
         params.put("verify", verify);
         params.put("token", token);
         params.put("id", goods_id);
-        requestPostModel.RequestPost(3, "http://app.shop.example/app/goods_detail.htm", params, new OnRequestListener() {
+        requestPostModel.RequestPost(3, "https://app.shop.example/app/goods_detail.htm", params, new OnRequestListener() {
 
             @Override
             public void onSuccess(int what, String json) {
@@ -392,7 +392,7 @@ public class BusinessGoodsDetailActivity extends BaseActivity {
             params.put("token", token);
             params.put("goodsId", goods_id);
             params.put("number", msg);
-            requestPostModel.RequestPost(2, "http://app.shop.example/app/buyer/add_cart.htm", params, new OnRequestListener() {
+            requestPostModel.RequestPost(2, "https://app.shop.example/app/buyer/add_cart.htm", params, new OnRequestListener() {
 
                 @Override
                 public void onSuccess(int what, String json) {
@@ -457,7 +457,7 @@ public class BusinessGoodsDetailActivity extends BaseActivity {
         params.put("verify", verify);
         params.put("token", token);
         params.put("id", goods_id);
-        requestPostModel.RequestPost(1, "http://app.shop.example/app/goods_detail.htm", params, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.shop.example/app/goods_detail.htm", params, new OnRequestListener() {
 
             @Override
             public void onSuccess(int what, String json) {

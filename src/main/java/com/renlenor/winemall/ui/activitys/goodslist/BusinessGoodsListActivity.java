@@ -287,7 +287,7 @@ public class BusinessGoodsListActivity extends BaseActivity {
         map.put("latitude", (String) XPreferencesUtils.get("lat", ""));
         map.put("longitude", (String) XPreferencesUtils.get("lng", ""));
         map.put("status", "0");
-        requestPostModel.RequestPost(1, "http://app.shop.example/app/goods_list_by_store.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.shop.example/app/goods_list_by_store.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int code, String msg) {
                 try {

@@ -154,7 +154,7 @@ public class TYGoodsDetailsActivity extends BaseActivity {
             map.put("verify", verify);
             map.put("token", token);
             map.put("id", goods_id);
-            requestPostModel.RequestPost(1, "http://api.shop.example/app/buyer/goods_like.htm", map, new OnRequestListener() {
+            requestPostModel.RequestPost(1, "https://api.shop.example/app/buyer/goods_like.htm", map, new OnRequestListener() {
                 @Override
                 public void onSuccess(int requestCode, String response) {
                     try {
@@ -219,7 +219,7 @@ public class TYGoodsDetailsActivity extends BaseActivity {
         map.put("verify", verify);
         map.put("token", token);
         map.put("id", goods_id);
-        requestPostModel.RequestPost(3, "http://api.shop.example/app/goods_detail.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(3, "https://api.shop.example/app/goods_detail.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode, String response) {
                 try {
@@ -331,7 +331,7 @@ public class TYGoodsDetailsActivity extends BaseActivity {
             map.put("token", token);
             map.put("goodsId", goods_id);
             map.put("number", number);
-            requestPostModel.RequestPost(2, "http://api.shop.example/app/buyer/add_cart.htm", map, new OnRequestListener() {
+            requestPostModel.RequestPost(2, "https://api.shop.example/app/buyer/add_cart.htm", map, new OnRequestListener() {
                 @Override
                 public void onSuccess(int requestCode, String response) {
                     try {
@@ -369,7 +369,7 @@ public class TYGoodsDetailsActivity extends BaseActivity {
         map.put("verify", verify);
         map.put("token", token);
         map.put("id", goods_id);
-        requestPostModel.RequestPost(1, "http://api.shop.example/app/goods_detail.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://api.shop.example/app/goods_detail.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode, String response) {
                 try {

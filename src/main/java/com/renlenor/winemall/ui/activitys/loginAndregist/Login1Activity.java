@@ -120,7 +120,7 @@ public class Login1Activity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("password", password);
-        requestPostModel.RequestPost(1, "http://app.shop.example/app/user_login.htm", params, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.shop.example/app/user_login.htm", params, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode, String result) {
                 try {

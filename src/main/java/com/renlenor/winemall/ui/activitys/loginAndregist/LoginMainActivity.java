@@ -479,7 +479,7 @@ public class LoginMainActivity extends BaseActivity implements PlatformActionLis
         map.put("openId", openId);
         map.put("nikeName", nikeName);
         map.put("path", path);
-        requestPostModel.RequestPost(1, "http://app.shop.example/app/three_party_login.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.shop.example/app/three_party_login.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int tag, String result) {
                 try {

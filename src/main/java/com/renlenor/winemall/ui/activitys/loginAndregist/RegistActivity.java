@@ -155,7 +155,7 @@ public class RegistActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("phone", phone);
 
-        requestpostmodel.RequestPost(1, "http://app.shop.example/app/check_user.htm", map, new OnRequestListener() {
+        requestpostmodel.RequestPost(1, "https://app.shop.example/app/check_user.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int tag, String result) {
                 try {

@@ -369,7 +369,7 @@ public class MuseumAndAdmissionsActivity extends BaseActivity {
         params.put("contactPhone", etPeoplePhone.getText().toString());
         params.put("businessLicenseId", imgId);
 
-        requestPostModel.RequestPost(2, "http://shop.example/app/buyer/application_for_admission.htm", params, new OnRequestListener() {
+        requestPostModel.RequestPost(2, "https://shop.example/app/buyer/application_for_admission.htm", params, new OnRequestListener() {
             @Override
             public void onSuccess(int id, String result) {
                 try {
@@ -569,7 +569,7 @@ public class MuseumAndAdmissionsActivity extends BaseActivity {
     private void uploadPic(Bitmap bitmap) {
         file = Bitmap2StrByBase64(bitmap);
         OkHttpUtils.post()
-                .url("http://shop.example/app/buyer/upload.htm")
+                .url("https://shop.example/app/buyer/upload.htm")
                 .addParams("userId", user_id)
                 .addParams("verify", verify)
                 .addParams("token", token)

@@ -358,7 +358,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                 map.put("verify", verify);
                                 map.put("token", token);
                                 map.put("id", id);
-                                requestPostModel.RequestPost(3, "http://shop.example/app/buyer/order_refund.htm", map, new OnRequestListener() {
+                                requestPostModel.RequestPost(3, "https://shop.example/app/buyer/order_refund.htm", map, new OnRequestListener() {
                                     @Override
                                     public void onSuccess(int what, String result) {
                                         try {
@@ -416,7 +416,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                 map.put("verify", verify);
                                 map.put("token", token);
                                 map.put("id", id);
-                                requestPostModel.RequestPost(3, "http://shop.example/app/buyer/order_refund.htm", map, new OnRequestListener() {
+                                requestPostModel.RequestPost(3, "https://shop.example/app/buyer/order_refund.htm", map, new OnRequestListener() {
                                     @Override
                                     public void onSuccess(int what, String result) {
                                         try {
@@ -533,7 +533,7 @@ public class OrderDetailsActivity extends BaseActivity {
                 map.put("verify", verify);
                 map.put("token", token);
                 map.put("id", id);
-                requestPostModel.RequestPost(2, "http://shop.example/app/buyer/order_collect.htm", map, new OnRequestListener() {
+                requestPostModel.RequestPost(2, "https://shop.example/app/buyer/order_collect.htm", map, new OnRequestListener() {
                     @Override
                     public void onSuccess(int what, String result) {
                         try {
@@ -564,7 +564,7 @@ public class OrderDetailsActivity extends BaseActivity {
                 map.put("verify", verify);
                 map.put("token", token);
                 map.put("id", id);
-                requestPostModel.RequestPost(3, "http://shop.example/app/buyer/order_pay.htm", map, new OnRequestListener() {
+                requestPostModel.RequestPost(3, "https://shop.example/app/buyer/order_pay.htm", map, new OnRequestListener() {
                     @Override
                     public void onSuccess(int what, String result) {
                         try {
@@ -611,7 +611,7 @@ public class OrderDetailsActivity extends BaseActivity {
                 map.put("verify", verify);
                 map.put("token", token);
                 map.put("id", id);
-                requestPostModel.RequestPost(3, "http://shop.example/app/buyer/order_cancel.htm", map, new OnRequestListener() {
+                requestPostModel.RequestPost(3, "https://shop.example/app/buyer/order_cancel.htm", map, new OnRequestListener() {
                     @Override
                     public void onSuccess(int what, String result) {
                         try {
@@ -663,7 +663,7 @@ public class OrderDetailsActivity extends BaseActivity {
         map.put("verify", verify);
         map.put("token", token);
         map.put("id", id);
-        requestPostModel.RequestPost(1, "http://shop.example/app/buyer/order_detail.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://shop.example/app/buyer/order_detail.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int what, String result) {
                 try {

@@ -165,7 +165,7 @@ public class OrderListActivity extends BaseActivity{
         map.put("token", token);
         map.put("status", type);
         map.put("page", PAGE + "");
-        requestPostModel.RequestPost(1, "http://mall.example/app/buyer/user_order_list.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://mall.example/app/buyer/user_order_list.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int tag, String result) {
                 try {

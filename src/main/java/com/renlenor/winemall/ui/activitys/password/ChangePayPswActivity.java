@@ -96,7 +96,7 @@ public class ChangePayPswActivity extends BaseActivity {
                     map.put("token", token);
                     map.put("oldPayPwd", etOldPsw.getText().toString());
                     map.put("payPwd", etNewPsw.getText().toString());
-                    requestPostModel.RequestPost(1, "http://app.shop.example/app/buyer/update_pay_pwd.htm", map, new OnRequestListener() {
+                    requestPostModel.RequestPost(1, "https://app.shop.example/app/buyer/update_pay_pwd.htm", map, new OnRequestListener() {
                         @Override
                         public void onSuccess(int event, String result) {
                             try {

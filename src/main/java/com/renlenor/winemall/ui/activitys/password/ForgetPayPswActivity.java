@@ -120,7 +120,7 @@ public class ForgetPayPswActivity extends BaseActivity {
                         map.put("token", token);
                         map.put("password", pswNow);
                         map.put("payPwd", payPsw);
-                        requestPostModel.RequestPost(1, "http://app.shop.example/app/buyer/set_pay_pwd.htm", map, new OnRequestListener() {
+                        requestPostModel.RequestPost(1, "https://app.shop.example/app/buyer/set_pay_pwd.htm", map, new OnRequestListener() {
                             @Override
                             public void onSuccess(int event, String result) {
                                 try {
@@ -162,7 +162,7 @@ public class ForgetPayPswActivity extends BaseActivity {
                         map.put("token", token);
                         map.put("password", etOldPsw.getText().toString());
                         map.put("payPwd", etNewPsw.getText().toString());
-                        requestPostModel.RequestPost(1, "http://app.shop.example/app/buyer/forget_pay_pwd.htm", map, new OnRequestListener() {
+                        requestPostModel.RequestPost(1, "https://app.shop.example/app/buyer/forget_pay_pwd.htm", map, new OnRequestListener() {
                             @Override
                             public void onSuccess(int event, String result) {
                                 try {

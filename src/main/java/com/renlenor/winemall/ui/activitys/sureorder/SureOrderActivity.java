@@ -193,7 +193,7 @@ public class SureOrderActivity extends BaseActivity {
                     map.put("verify", verify);
                     map.put("token", token);
                     requestPostModel.RequestPost(5,
-                            "http://app.shop.example/app/buyer/get_order_number.htm",
+                            "https://app.shop.example/app/buyer/get_order_number.htm",
                             map, new OnRequestListener() {
                                 @Override
                                 public void onSuccess(int code, String result) {
@@ -270,9 +270,9 @@ public class SureOrderActivity extends BaseActivity {
                 map.put("distributionType", distributionType);
                 String url;
                 if (type.equals("0")) {
-                    url = "http://app.shop.example/app/buyer/order_buy.htm";
+                    url = "https://app.shop.example/app/buyer/order_buy.htm";
                 } else {
-                    url = "http://app.shop.example/app/buyer/order_down.htm";
+                    url = "https://app.shop.example/app/buyer/order_down.htm";
                 }
                 requestPostModel.RequestPost(4, url, map, new OnRequestListener() {
                     @Override
@@ -358,7 +358,7 @@ public class SureOrderActivity extends BaseActivity {
                     map.put("token", token);
                     map.put("phone", et_ziti_phone.getText().toString());
                     map.put("name", et_ziti_name.getText().toString());
-                    requestPostModel.RequestPost(3, "http://app.shop.example/app/buyer/add_distribution.htm", map, new OnRequestListener() {
+                    requestPostModel.RequestPost(3, "https://app.shop.example/app/buyer/add_distribution.htm", map, new OnRequestListener() {
                         @Override
                         public void onSuccess(int code, String result) {
                             try {
@@ -473,7 +473,7 @@ public class SureOrderActivity extends BaseActivity {
         map.put("userId", user_id);
         map.put("verify", verify);
         map.put("token", token);
-        requestPostModel.RequestPost(1, "http://app.shop.example/app/buyer/get_default_information.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.shop.example/app/buyer/get_default_information.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int code, String result) {
                 try {
@@ -618,7 +618,7 @@ public class SureOrderActivity extends BaseActivity {
         map.put("type", type);
         map.put("storeId", storeId);
         map.put("addressId", addressId);
-        requestPostModel.RequestPost(2, "http://app.shop.example/app/buyer/get_freight.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(2, "https://app.shop.example/app/buyer/get_freight.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int code, String result) {
                 try {

@@ -231,7 +231,7 @@ public class TiXianActivity extends BaseActivity {
                     map.put("userId", user_id);
                     map.put("verify", verify);
                     map.put("token", token);
-                    requestPostModel.RequestPost(3, "http://app.shop.example/app/buyer/get_is_set_data.htm", map, new OnRequestListener() {
+                    requestPostModel.RequestPost(3, "https://app.shop.example/app/buyer/get_is_set_data.htm", map, new OnRequestListener() {
                         @Override
                         public void onSuccess(int what, String response) {
                             JSONObject jsonObject = null;
@@ -283,7 +283,7 @@ public class TiXianActivity extends BaseActivity {
         map.put("token", token);
         map.put("money", etNumber.getText().toString());
         map.put("payPwd", psd);
-        requestPostModel.RequestPost(1, "http://app.shop.example/app/buyer/cash_save.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.shop.example/app/buyer/cash_save.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int what, String response) {
                 JSONObject jsonObject = null;

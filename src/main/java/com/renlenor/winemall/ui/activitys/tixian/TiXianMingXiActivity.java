@@ -189,7 +189,7 @@ public class TiXianMingXiActivity extends BaseActivity {
         map.put("token", token);
         map.put("page", PAGE + "");
         map.put("status", status);
-        requestPostModel.RequestPost(1, "http://app.shop.example/app/buyer/cash_list.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.shop.example/app/buyer/cash_list.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int what, String response) {
                 JSONArray jsonArray = null;

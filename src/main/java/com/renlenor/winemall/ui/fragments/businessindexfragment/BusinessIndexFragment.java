@@ -178,7 +178,7 @@ public class BusinessIndexFragment extends Fragment {
         // by getlocation.
         params.put("latitude", (String)XPreferencesUtils.get("lat",""));
         params.put("longitude",(String)XPreferencesUtils.get("lng",""));
-        requestPostModel.RequestPost(1, "http://app.shop.example/app/goods_list_by_store.htm", params, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.shop.example/app/goods_list_by_store.htm", params, new OnRequestListener() {
             @Override
             public void onSuccess(int statusCode, String result) {
                 // Final so the click listeners can read it later. Every successful response

@@ -85,7 +85,7 @@ public class BusinessMineFragment extends Fragment implements View.OnClickListen
         map.put("verify", verify);
         map.put("token", token);
 
-        requestPostModel.RequestPost(1, "http://app.mall.example/app/buyer/capital_statistics.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.mall.example/app/buyer/capital_statistics.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int what, String result) {
                 try {

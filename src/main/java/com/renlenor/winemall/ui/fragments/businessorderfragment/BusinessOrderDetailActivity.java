@@ -242,7 +242,7 @@ public class BusinessOrderDetailActivity extends BaseActivity {
         map.put("token", token);
         map.put("id", id);
 
-        requestPostModel.RequestPost(1, "http://app.mall.example/app/buyer/order_detail.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.mall.example/app/buyer/order_detail.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int what, String result) {
                 try {

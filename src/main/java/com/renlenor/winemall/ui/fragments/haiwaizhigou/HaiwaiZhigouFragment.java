@@ -54,7 +54,7 @@ public class HaiwaiZhigouFragment extends Fragment {
     private void getData() {
         // No page parameter is sent, so the whole list is expected in this single request.
         HashMap<String,String>p=new HashMap<>();
-        requestPostModel.RequestPost(1, "http://app.winemall.example/app/goods_line_list.htm", p, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.winemall.example/app/goods_line_list.htm", p, new OnRequestListener() {
             @Override
             public void onSuccess(int what, String result) {
                 try {

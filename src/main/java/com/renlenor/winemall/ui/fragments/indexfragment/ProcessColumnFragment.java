@@ -99,7 +99,7 @@ public class ProcessColumnFragment extends Fragment {
         Map<String, String> map = new HashMap<>();
         // Page number is sent as a decimal string, starting at 1.
         map.put("page", PAGE + "");
-        requestPostModel.RequestPost(1, "http://app.winemall.example/app/video_data_list.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.winemall.example/app/video_data_list.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int what, String result) {
                 try {

@@ -281,7 +281,7 @@ public class WineListFragment2 extends Fragment {
 
     private void getinfo() {
         Map<String, String> map = new HashMap<>();
-        requestPostModel.RequestPost(1, "http://app.shop.example/app/v1/index_info.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.shop.example/app/v1/index_info.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode, String response) {
                 try {
@@ -476,7 +476,7 @@ public class WineListFragment2 extends Fragment {
     private void getData(int PAGE) {
         Map<String, String> map = new HashMap<>();
         map.put("page", PAGE + "");
-        requestPostModel.RequestPost(2, "http://app.shop.example/app/v1/index_goods_list_no_cabinets.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(2, "https://app.shop.example/app/v1/index_goods_list_no_cabinets.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode, String response) {
                 try {

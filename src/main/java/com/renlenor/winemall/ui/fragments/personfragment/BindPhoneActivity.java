@@ -128,7 +128,7 @@ public class BindPhoneActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("type", "2");
-        requestPostModel.RequestPost(1, "http://api.shop.example/app/send_authentication_code.htm", params, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://api.shop.example/app/send_authentication_code.htm", params, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode, String result) {
                 try {
@@ -154,7 +154,7 @@ public class BindPhoneActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("code", code);
-        requestPostModel.RequestPost(2, "http://api.shop.example/app/check_authentication_code.htm", params, new OnRequestListener() {
+        requestPostModel.RequestPost(2, "https://api.shop.example/app/check_authentication_code.htm", params, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode, String result) {
                 try {
@@ -182,7 +182,7 @@ public class BindPhoneActivity extends BaseActivity {
         params.put("verify", verify);
         params.put("token", token);
         params.put("mobile", phone);
-        requestPostModel.RequestPost(3, "http://app.shop.example/app/buyer/set_mobile.htm", params, new OnRequestListener() {
+        requestPostModel.RequestPost(3, "https://app.shop.example/app/buyer/set_mobile.htm", params, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode, String result) {
                 try {

@@ -166,7 +166,7 @@ public class ExperienceMuseumFragment extends Fragment {
         map.put("page",""+PAGE);
         // Sent as "lng,lat", e.g. longitude 120.15 and latitude 30.28 become "120.15,30.28".
         map.put("startLogLat",""+lng+","+lat);
-        requestPostModel.RequestPost(1, "http://app.mall.example/app/experience_store_list.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.mall.example/app/experience_store_list.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode,String response) {
                 try {

@@ -125,7 +125,7 @@ public class HandPickShopFragment extends Fragment {
         // Cleared before the request because the success handler only appends.
         list.clear();
         HashMap<String, String> map = new HashMap<>();
-        requestPostModel.RequestPost(1, "http://app.mall.example/app/business_list.htm", map, new OnRequestListener() {
+        requestPostModel.RequestPost(1, "https://app.mall.example/app/business_list.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode,String response) {
 

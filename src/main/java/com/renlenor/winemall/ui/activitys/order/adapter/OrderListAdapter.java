@@ -334,7 +334,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                                     params.put("token", token);
                                     params.put("id", list.get(position).getId());
 
-                                    requestPostModel.RequestPost(3, "http://app.shop.example/app/buyer/order_refund.htm", params, new OnRequestListener() {
+                                    requestPostModel.RequestPost(3, "https://app.shop.example/app/buyer/order_refund.htm", params, new OnRequestListener() {
                                         @Override
                                         public void onSuccess(int code, String result) {
                                             try {
@@ -392,7 +392,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                                     params.put("token", token);
                                     params.put("id", list.get(position).getId());
 
-                                    requestPostModel.RequestPost(3, "http://app.shop.example/app/buyer/order_refund.htm", params, new OnRequestListener() {
+                                    requestPostModel.RequestPost(3, "https://app.shop.example/app/buyer/order_refund.htm", params, new OnRequestListener() {
                                         @Override
                                         public void onSuccess(int code, String result) {
                                             try {
@@ -432,7 +432,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                     params.put("token", token);
                     params.put("id", list.get(position).getId());
 
-                    requestPostModel.RequestPost(3, "http://app.shop.example/app/buyer/order_pay.htm", params, new OnRequestListener() {
+                    requestPostModel.RequestPost(3, "https://app.shop.example/app/buyer/order_pay.htm", params, new OnRequestListener() {
                         @Override
                         public void onSuccess(int code, String result) {
                             try {
@@ -467,7 +467,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                     params.put("token", token);
                     params.put("id", list.get(position).getId());
 
-                    requestPostModel.RequestPost(2, "http://app.shop.example/app/buyer/order_collect.htm", params, new OnRequestListener() {
+                    requestPostModel.RequestPost(2, "https://app.shop.example/app/buyer/order_collect.htm", params, new OnRequestListener() {
                         @Override
                         public void onSuccess(int code, String result) {
                             try {
@@ -502,7 +502,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                     params.put("token", token);
                     params.put("id", list.get(position).getId());
 
-                    requestPostModel.RequestPost(3, "http://app.shop.example/app/buyer/order_cancel.htm", params, new OnRequestListener() {
+                    requestPostModel.RequestPost(3, "https://app.shop.example/app/buyer/order_cancel.htm", params, new OnRequestListener() {
                         @Override
                         public void onSuccess(int code, String result) {
                             try {

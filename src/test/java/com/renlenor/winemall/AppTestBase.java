@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.youth.xframe.utils.XPreferencesUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +45,17 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
-        backend.Backend.start();
+        backend.Backend.start().plainRequests.clear();
         // FileProvider keeps the storage roots of the first test in a static cache; each test has new ones
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The app sends no params (session, passwords, codes, personal data) over plain http. */
+    @After
+    public void nothingSentInClear() {
+        assertEquals("requests sent over plain http", "[]", backend.Backend.start().plainRequests.toString());
     }
 
     /** Runs the main looper in small steps of its clock until the condition holds (10 s at most). */
@@ -152,9 +160,9 @@ public abstract class AppTestBase {
     /** Registers a new user with the backend stand-in and keeps the session as the app does. */
     public static String signIn() throws Exception {
         String phone = newPhone();
-        post("http://api.shop.example/app/send_authentication_code.htm", "phone", phone, "type", "0");
-        post("http://api.shop.example/app/check_authentication_code.htm", "phone", phone, "code", backend.Backend.lastCode(phone));
-        JSONObject user = post("http://api.shop.example/app/register_finish.htm", "phone", phone, "password", "abc123");
+        post("https://api.shop.example/app/send_authentication_code.htm", "phone", phone, "type", "0");
+        post("https://api.shop.example/app/check_authentication_code.htm", "phone", phone, "code", backend.Backend.lastCode(phone));
+        JSONObject user = post("https://api.shop.example/app/register_finish.htm", "phone", phone, "password", "abc123");
         XPreferencesUtils.put("user_id", user.getString("user_id"));
         XPreferencesUtils.put("verify", user.getString("verify"));
         XPreferencesUtils.put("userName", user.getString("userName"));

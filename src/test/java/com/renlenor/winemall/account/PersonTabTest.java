@@ -165,7 +165,7 @@ public class PersonTabTest extends AppTestBase {
     @Test
     public void aLostSessionSignsOutAndOpensTheLoginScreen() throws Exception {
         String phone = signIn();
-        post("http://app.shop.example/app/user_login.htm", "phone", phone, "password", "abc123");
+        post("https://app.shop.example/app/user_login.htm", "phone", phone, "password", "abc123");
         ActivityController<MainActivity> tab = personTab();
         waitForToast("请重新登录");
         assertEquals("", XPreferencesUtils.get("user_id", ""));

@@ -39,7 +39,7 @@ public class CartTest extends AppTestBase {
         signIn();
         for (String item : items) {
             String[] kv = item.split("\\*");
-            postSigned("http://app.shop.example/app/buyer/add_cart.htm", "goodsId", kv[0], "number", kv[1]);
+            postSigned("https://app.shop.example/app/buyer/add_cart.htm", "goodsId", kv[0], "number", kv[1]);
         }
         Activity main = open(MainActivity.class, new Intent().putExtra("index", 0));
         click(main, R.id.rb_car);
@@ -158,7 +158,7 @@ public class CartTest extends AppTestBase {
         assertEquals("", XPreferencesUtils.get("user_id", ""));
 
         signIn();
-        postSigned("http://app.shop.example/app/buyer/add_cart.htm", "goodsId", "101", "number", "1");
+        postSigned("https://app.shop.example/app/buyer/add_cart.htm", "goodsId", "101", "number", "1");
         main.pause().resume();
         settle();
         assertTrue(nextStarted() == null);

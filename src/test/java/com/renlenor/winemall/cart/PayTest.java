@@ -49,7 +49,7 @@ public class PayTest extends AppTestBase {
         PersonFragment.usertype = usertype;
         postSigned("https://app.mall.example/app/buyer/add_address.htm", "addressName", "张三", "addressPhone", "13712345678",
                 "area", "广东省深圳市南山区", "addressInfo", "科技园南路1号");
-        org.json.JSONObject order = postSigned("http://app.shop.example/app/buyer/order_down.htm", "type", "1", "data", "102*1", "distributionType", "0");
+        org.json.JSONObject order = postSigned("https://app.shop.example/app/buyer/order_down.htm", "type", "1", "data", "102*1", "distributionType", "0");
         return open(PayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
                 .putExtra("totalMoney", order.getString("totalMoney")).putExtra("id", order.getString("id")).putExtra("time", 60L));
     }
@@ -68,7 +68,7 @@ public class PayTest extends AppTestBase {
     @Test
     public void balancePaymentTakesThePayPasswordAndPaysTheOrder() throws Exception {
         PayActivity pay = payScreen("1");
-        postSigned("http://app.shop.example/app/buyer/set_pay_pwd.htm", "password", "abc123", "payPwd", "123456");
+        postSigned("https://app.shop.example/app/buyer/set_pay_pwd.htm", "password", "abc123", "payPwd", "123456");
         SureOrderTest.user().balance = new BigDecimal("200.00");
         assertEquals("106.00", text(pay, R.id.price));
         assertEquals(3, ((ListView) pay.findViewById(R.id.listview)).getAdapter().getCount());
@@ -113,7 +113,7 @@ public class PayTest extends AppTestBase {
         assertEquals(ForgetPayPswActivity.class.getName(), set.getComponent().getClassName());
         assertEquals("1", set.getStringExtra("type"));
 
-        postSigned("http://app.shop.example/app/buyer/set_pay_pwd.htm", "password", "abc123", "payPwd", "123456");
+        postSigned("https://app.shop.example/app/buyer/set_pay_pwd.htm", "password", "abc123", "payPwd", "123456");
         click(pay, R.id.sure_pay);
         typePassword("123456");
         waitForToast("支付失败，余额不足");

@@ -73,7 +73,7 @@ public class GoodsDetailTest extends AppTestBase {
     }
 
     static void signInElsewhere(String phone) throws Exception {
-        post("http://api.shop.example/app/user_login.htm", "phone", phone, "password", "abc123");
+        post("https://api.shop.example/app/user_login.htm", "phone", phone, "password", "abc123");
     }
 
     @Test

@@ -90,7 +90,7 @@ abstract class MerchantTestBase extends AppTestBase {
 
     /** A login elsewhere: the app's session is lost. */
     static void loseSession(State.User u) throws Exception {
-        post("http://app.shop.example/app/user_login.htm", "phone", u.phone, "password", "abc123");
+        post("https://app.shop.example/app/user_login.htm", "phone", u.phone, "password", "abc123");
     }
 
     static BusinessmanCentreActivity centre() {

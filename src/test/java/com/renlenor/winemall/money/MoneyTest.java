@@ -41,7 +41,7 @@ public class MoneyTest extends AppTestBase {
         backend.State.User u = BankCardTest.user();
         u.balance = new BigDecimal("300.00");
         PayPasswordTest.setPayPwd("123456");
-        post("http://app.shop.example/app/buyer/add_bank.htm", "userId", u.id, "verify", u.verify, "token", u.token,
+        post("https://app.shop.example/app/buyer/add_bank.htm", "userId", u.id, "verify", u.verify, "token", u.token,
                 "cardNumber", "6222020012348901", "cardName", "工商银行", "cardTrueName", "张三", "cardPhone", "13912345678",
                 "cardBranch", "西湖支行");
         PersonFragment.isSetPayPwd = "1";
@@ -124,7 +124,7 @@ public class MoneyTest extends AppTestBase {
     @Test
     public void refusedWithdrawalShowsItsReasonUnderItsTab() throws Exception {
         backend.State.User u = richUser();
-        post("http://app.shop.example/app/buyer/cash_save.htm", "userId", u.id, "verify", u.verify, "token", u.token,
+        post("https://app.shop.example/app/buyer/cash_save.htm", "userId", u.id, "verify", u.verify, "token", u.token,
                 "money", "50", "payPwd", "123456");
         backend.State.Withdrawal w = backend.Backend.start().state.withdrawals.get(0);
         w.status = "2";

@@ -28,7 +28,7 @@ public class PayPasswordTest extends AppTestBase {
     }
 
     static void setPayPwd(String pwd) throws Exception {
-        postSigned("http://app.shop.example/app/buyer/set_pay_pwd.htm", "password", "abc123", "payPwd", pwd);
+        postSigned("https://app.shop.example/app/buyer/set_pay_pwd.htm", "password", "abc123", "payPwd", pwd);
     }
 
     private static SettingActivity settings() {

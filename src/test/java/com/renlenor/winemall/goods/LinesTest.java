@@ -107,6 +107,19 @@ public class LinesTest extends AppTestBase {
     }
 
     @Test
+    public void lineSheetBeforeItsGoodsOrWithNone() throws Exception {
+        signIn();
+        CollectorActivity line = open(CollectorActivity.class, intent(CollectorActivity.class, "id", "201", "name", "波尔多团购线"));
+        line.findViewById(R.id.go_pin).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.go_pin).performClick(); // goods not answered yet
+        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+        line.finish();
+
+        ListView none = sheet(open(CollectorActivity.class, intent(CollectorActivity.class, "id", "202", "name", "智利团购线")));
+        assertEquals(0, none.getAdapter().getCount());
+    }
+
+    @Test
     public void groupBuyDetailBuyButton() {
         CollectorActivity line = open(CollectorActivity.class, intent(CollectorActivity.class, "id", "201", "name", "波尔多团购线"));
         PGGoodsDetailActivity fromLine = open(PGGoodsDetailActivity.class, intent(PGGoodsDetailActivity.class, "id", "121", "type", "1"));

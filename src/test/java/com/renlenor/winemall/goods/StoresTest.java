@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import backend.Backend;
+import backend.State;
+
 import com.renlenor.winemall.AppTestBase;
 import com.renlenor.winemall.R;
 import com.renlenor.winemall.ui.activitys.BondedArea.BondedAreaActivity;
@@ -79,6 +82,48 @@ public class StoresTest extends AppTestBase {
     public void allBondedAndSameCityGoods() {
         goodsRows(open(BondedAreaAllActivity.class, intent(BondedAreaAllActivity.class)), 2, "波尔多AOC干红", "138", TYGoodsDetailsActivity.class, "111");
         goodsRows(open(TongChengActivity.class, intent(TongChengActivity.class)), 3, "赤霞珠干红葡萄酒", "168", BusinessGoodsDetailActivity.class, "101");
+    }
+
+    /** 21 goods in the bonded store (pages of 10): a load-more pulled while one is pending, a failed load-more, a failed refresh. */
+    @Test
+    public void bondedGoodsPagesWhilePendingOrOffline() {
+        State state = Backend.start().state;
+        synchronized (state) {
+            for (int i = 0; i < 19; i++) {
+                state.goods.put("copy" + i, state.goods.get("111"));
+            }
+        }
+        try {
+            for (Activity screen : new Activity[]{open(BondedAreaAllActivity.class, intent(BondedAreaAllActivity.class)),
+                    open(BondedAreaActivity.class, intent(BondedAreaActivity.class, "id", "2", "title", "前海保税仓"))}) {
+                RecyclerView rows = (RecyclerView) screen.findViewById(R.id.goods_list);
+                View layout = screen.findViewById(R.id.refreshLayout);
+                assertEquals(10, rows.getAdapter().getItemCount());
+                synchronized (state) { // the stand-in answers when this ends
+                    pull(layout, -300);
+                    pull(layout, -300);
+                }
+                settle();
+                assertEquals(20, rows.getAdapter().getItemCount());
+
+                System.setProperty("https.proxyPort", "1"); // offline until Backend.start()
+                pull(layout, -300);
+                Backend.start();
+                assertEquals("请检查您的网络状况", ShadowToast.getTextOfLatestToast());
+                pull(layout, -300);
+                assertEquals(21, rows.getAdapter().getItemCount());
+
+                System.setProperty("https.proxyPort", "1");
+                pull(layout, 300);
+                Backend.start();
+                assertEquals(0, rows.getChildCount());
+            }
+        } finally {
+            Backend.start();
+            synchronized (state) {
+                state.goods.keySet().removeIf(id -> id.startsWith("copy"));
+            }
+        }
     }
 
     @Test

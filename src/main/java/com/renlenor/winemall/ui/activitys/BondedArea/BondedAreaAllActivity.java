@@ -21,6 +21,7 @@ import com.renlenor.winemall.http.RequestPostModelImpl;
 import com.renlenor.winemall.ui.activitys.goodslist.BusinessGoodsDetailActivity;
 import com.renlenor.winemall.ui.activitys.goodslist.TYGoodsDetailsActivity;
 import com.renlenor.winemall.ui.base.BaseActivity;
+import com.renlenor.winemall.utils.ToastUtils;
 import com.renlenor.winemall.view.recycleview.MaxRecycleView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -66,7 +67,7 @@ public class BondedAreaAllActivity extends BaseActivity {
     private int PAGE = 1;
 
     /**
-     * Chooses whether getData() ends the refresh indicator or the load-more indicator.
+     * Chooses whether the reply to getData() ends the refresh indicator or the load-more indicator.
      */
     private boolean IS_REFRESH = true;
     private String titlename;
@@ -144,6 +145,7 @@ public class BondedAreaAllActivity extends BaseActivity {
                 // Old rows are cleared and PAGE is reset before getData(), because getData() reads
                 // PAGE and appends whatever comes back.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 IS_REFRESH = true;
                 PAGE = 1;
                 getData();
@@ -214,20 +216,28 @@ public class BondedAreaAllActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (IS_REFRESH) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    refreshLayout.finishLoadmore();
+                }
 
             }
 
             @Override
             public void onError(int requestCode, String msg) {
+                // The failed page is asked for again by the next load-more.
+                if (!IS_REFRESH) {
+                    PAGE -= 1;
+                }
+                ToastUtils.showShort(msg);
+                if (IS_REFRESH) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    refreshLayout.finishLoadmore();
+                }
             }
         });
-
-
-        if (IS_REFRESH) {
-            refreshLayout.finishRefresh();
-        } else {
-            refreshLayout.finishLoadmore();
-        }
     }
 
 

@@ -95,8 +95,9 @@ public class CollectGoodsEditDialog extends Dialog {
                     //判断商品数量是否为0
                     int num = 0;
                     // Quantities are kept as strings and summed here; the order goes ahead only if
-                    // the total is above zero. For example, counts "0", "2" and "1" give 3.
-                    for (int i = 0; i < list.get(0).getDetail_data().size(); i++) {
+                    // the total is above zero. For example, counts "0", "2" and "1" give 3. With no
+                    // group loaded (no reply yet, or a failed one) the total stays 0.
+                    for (int i = 0; !list.isEmpty() && i < list.get(0).getDetail_data().size(); i++) {
                         num = num + Integer.parseInt(list.get(0).getDetail_data().get(i).getNumber());
                     }
                     if (num == 0) {
@@ -253,7 +254,8 @@ public class CollectGoodsEditDialog extends Dialog {
     public void setListViewHeightBasedOnChildren(ListView listView) {
         // 获取ListView对应的Adapter
         ListAdapter listAdapter = listView.getAdapter();
-        if (listAdapter == null) {
+        // A line without goods has no row to measure; the list keeps its height.
+        if (listAdapter == null || listAdapter.getCount() == 0) {
             return;
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();

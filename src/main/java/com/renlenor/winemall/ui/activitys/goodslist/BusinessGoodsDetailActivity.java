@@ -316,6 +316,8 @@ public class BusinessGoodsDetailActivity extends BaseActivity {
                         if (!jsonObject.getString("mainPath").equals("")) {
                             String mainPath = jsonObject.getString("mainPath");
                             String[] paths = mainPath.split(",");
+                            // The banner's list is filled again, not appended to, on each open.
+                            list.clear();
                             for (int i = 0; i < paths.length; i++) {
                                 list.add(paths[i]);
                             }

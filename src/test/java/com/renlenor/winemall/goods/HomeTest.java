@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renlenor.winemall.AppTestBase;
 import com.renlenor.winemall.R;
@@ -20,9 +22,23 @@ import com.renlenor.winemall.ui.activitys.goodslist.BusinessGoodsListActivity;
 import com.renlenor.winemall.ui.activitys.goodslist.TYGoodsDetailsActivity;
 import com.renlenor.winemall.ui.activitys.main.MainActivity;
 
+import backend.Backend;
+import backend.State;
+
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +69,34 @@ public class HomeTest extends AppTestBase {
         return next;
     }
 
+    /** A reply that isn't "yes", and a request that fails (the stand-in answers it with an error code). */
+    static final Backend.Handler NO = (p, u) -> Collections.singletonMap("status", "no");
+    static final Backend.Handler DOWN = (p, u) -> {
+        throw new IOException("down");
+    };
+
+    private static final Map<String, Backend.Handler> SWAPPED = new HashMap<>();
+
+    /** Lets h answer the app's path from now on; returns the handler it replaces. */
+    static Backend.Handler answer(String path, Backend.Handler h) {
+        Backend.Handler old = Backend.start().route(path, h);
+        SWAPPED.putIfAbsent(path, old);
+        return old;
+    }
+
+    /** Puts back the stand-in's own handlers after a test. */
+    @After
+    public void putBack() {
+        for (Map.Entry<String, Backend.Handler> e : SWAPPED.entrySet()) {
+            Backend.start().route(e.getKey(), e.getValue());
+        }
+        SWAPPED.clear();
+    }
+
+    static int children(Activity activity, int id) {
+        return ((ViewGroup) activity.findViewById(id)).getChildCount();
+    }
+
     static int count(Activity activity, int id) {
         View list = activity.findViewById(id);
         return list instanceof RecyclerView ? ((RecyclerView) list).getAdapter().getItemCount() : ((android.widget.AdapterView<?>) list).getAdapter().getCount();
@@ -79,6 +123,75 @@ public class HomeTest extends AppTestBase {
         assertEquals(5, count(main, R.id.gv_dan_goods));
         assertEquals(2, count(main, R.id.rc_colloct));
         assertEquals(1, count(main, R.id.gv_boshui));
+    }
+
+    @Test
+    public void homeRefreshAndLoadMoreThatFailCanBeTriedAgain() {
+        MainActivity main = openMain();
+        View refresh = main.findViewById(R.id.refreshLayout);
+        final List<String> pages = new ArrayList<>();
+        String goodsPath = "/app/v1/index_goods_list_no_cabinets.htm", infoPath = "/app/v1/index_info.htm";
+        Backend.Handler goods = answer(goodsPath, (p, u) -> {
+            pages.add(p.get("page"));
+            return DOWN.handle(p, u);
+        });
+        pull(refresh, -300);
+        answer(goodsPath, (p, u) -> {
+            pages.add(p.get("page"));
+            return NO.handle(p, u);
+        });
+        pull(refresh, -300);
+        assertEquals(Arrays.asList("2", "2"), pages);
+
+        Backend.Handler info = answer(infoPath, NO);
+        answer(goodsPath, NO);
+        pull(refresh, 300);
+        assertEquals(0, children(main, R.id.gv_dan_goods));
+        assertEquals(0, children(main, R.id.rc_colloct));
+        answer(infoPath, info);
+        answer(goodsPath, goods);
+        pull(refresh, 300);
+        assertEquals(5, children(main, R.id.gv_dan_goods));
+        assertEquals(2, children(main, R.id.rc_colloct));
+    }
+
+    /** The seconds the home countdown shows (root: the home page's refresh layout). */
+    static int countdown(View root) {
+        int[] cells = {R.id.day1, R.id.day2, R.id.hour1, R.id.hour2, R.id.min1, R.id.min2, R.id.second1, R.id.second};
+        int[] units = {86400, 3600, 60, 1};
+        int total = 0;
+        for (int i = 0; i < 4; i++) {
+            total += Integer.parseInt(((TextView) root.findViewById(cells[2 * i])).getText() + "" + ((TextView) root.findViewById(cells[2 * i + 1])).getText()) * units[i];
+        }
+        return total;
+    }
+
+    @Test
+    public void countdownUnderADayShowsItsTimeTicksOncePerSecondAndEndsWithTheScreen() {
+        State.Home home = Backend.start().state.home;
+        String hours = home.countdownHours;
+        home.countdownHours = "5";
+        try {
+            grant();
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+            final View refresh = screen.get().findViewById(R.id.refreshLayout);
+            settle();
+            pull(refresh, 300);
+            pull(refresh, 300);
+            waitFor(() -> countdown(refresh) > 4 * 3600);
+            int before = countdown(refresh);
+            settle();
+            settle();
+            assertTrue(before - countdown(refresh) <= 3); // about two seconds later
+
+            screen.pause().stop().destroy();
+            before = countdown(refresh);
+            settle();
+            settle();
+            assertEquals(before, countdown(refresh));
+        } finally {
+            home.countdownHours = hours;
+        }
     }
 
     @Test
@@ -124,5 +237,25 @@ public class HomeTest extends AppTestBase {
         pull(main.findViewById(R.id.rc_vido), 300);
         assertEquals(3, videos.getAdapter().getCount());
         assertTrue(shown(videos));
+
+        // a load-more that fails is asked for again; a refresh that fails leaves an empty list
+        final List<String> pages = new ArrayList<>();
+        Backend.Handler list = answer("/app/video_data_list.htm", (p, u) -> {
+            pages.add(p.get("page"));
+            return DOWN.handle(p, u);
+        });
+        pull(main.findViewById(R.id.rc_vido), -300);
+        answer("/app/video_data_list.htm", (p, u) -> {
+            pages.add(p.get("page"));
+            return list.handle(p, u);
+        });
+        pull(main.findViewById(R.id.rc_vido), -300);
+        assertEquals(Arrays.asList("2", "2"), pages);
+        answer("/app/video_data_list.htm", DOWN);
+        pull(main.findViewById(R.id.rc_vido), 300);
+        assertEquals(0, videos.getChildCount());
+        answer("/app/video_data_list.htm", list);
+        pull(main.findViewById(R.id.rc_vido), 300);
+        assertEquals(3, videos.getAdapter().getCount());
     }
 }

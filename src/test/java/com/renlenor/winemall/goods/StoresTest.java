@@ -1,12 +1,16 @@
 package com.renlenor.winemall.goods;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -22,6 +26,8 @@ import com.renlenor.winemall.ui.activitys.goodslist.BusinessGoodsListActivity;
 import com.renlenor.winemall.ui.activitys.goodslist.TYGoodsDetailsActivity;
 import com.renlenor.winemall.ui.activitys.main.MainActivity;
 import com.youth.xframe.utils.XPreferencesUtils;
+
+import backend.Backend;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +46,7 @@ public class StoresTest extends AppTestBase {
     @After
     public void clearLocation() {
         System.clearProperty("amap.location");
+        new HomeTest().putBack();
     }
 
     /** The rows of a goods list screen: count, first row's texts, load more adds nothing new, a row opens its detail. */
@@ -76,6 +83,34 @@ public class StoresTest extends AppTestBase {
         assertEquals("距你3.52km", ((TextView) first.findViewById(R.id.store_distance)).getText().toString());
         first.performClick();
         opened(BusinessGoodsListActivity.class, "id", "3", "type", "2");
+
+        // a refresh answered "no" leaves an empty list, and can be pulled again
+        Backend.Handler list = HomeTest.answer("/app/experience_store_list.htm", HomeTest.NO);
+        pull((View) halls.getParent(), 300);
+        assertEquals(0, halls.getChildCount());
+        HomeTest.answer("/app/experience_store_list.htm", list);
+        pull((View) halls.getParent(), 300);
+        assertEquals(2, halls.getChildCount());
+    }
+
+    @Test
+    public void tabPagesMadeAgainShowTheirRowsOnce() {
+        MainActivity main = HomeTest.openMain();
+        click(main, R.id.rb_haiwai);
+        click(main, R.id.rb_prefecture);
+        FragmentManager tabs = main.getFragmentManager();
+        for (Fragment tab : tabs.getFragments()) {
+            tabs.beginTransaction().detach(tab).commitNow();
+            tabs.beginTransaction().attach(tab).commitNow();
+        }
+        settle();
+        assertEquals(5, HomeTest.count(main, R.id.gv_dan_goods));
+        assertEquals(2, HomeTest.count(main, R.id.rc_colloct));
+        assertEquals(2, HomeTest.count(main, R.id.gv_goods));
+        assertEquals(1, HomeTest.count(main, R.id.gv_boshui));
+        assertEquals(3, ((ListView) main.findViewById(R.id.rc_vido).findViewById(android.R.id.list)).getAdapter().getCount());
+        assertEquals(2, HomeTest.count(main, R.id.rc_wines));
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.centerViewPager)).getAdapter().getCount());
     }
 
     @Test

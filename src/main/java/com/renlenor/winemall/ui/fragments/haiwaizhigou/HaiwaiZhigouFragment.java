@@ -23,8 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Grid of goods fetched once when the view is created. Rows are only ever appended to list, never
- * replaced.
+ * Grid of goods fetched each time the view is created; each reply replaces the rows.
  */
 public class HaiwaiZhigouFragment extends Fragment {
     private View view;
@@ -63,6 +62,9 @@ public class HaiwaiZhigouFragment extends Fragment {
                     // key throws and is caught below.
                     if (jsonObject.getString("status").equals("yes")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("list");
+                        // The reply holds the whole list, so it replaces the rows of an earlier
+                        // fetch (the view may be made again for this fragment).
+                        list.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // getString throws if any of the ten keys is missing. Rows added
                             // before that stay in list, but the notify is skipped.
@@ -78,8 +80,6 @@ public class HaiwaiZhigouFragment extends Fragment {
                             map.put("isShow",object.getString("isShow"));
                             map.put("arrivalTime1",object.getString("arrivalTime1"));
                             map.put("arrivalTime2",object.getString("arrivalTime2"));
-                            // list is never cleared here, so each call to getData adds its rows to
-                            // those already shown.
                             list.add(map);
                         }
                         adapter.notifyDataSetChanged();

@@ -67,6 +67,9 @@ public class ProcessColumnFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_process_column, container, false);
+        // A view made again for this fragment loads the list afresh from page 1.
+        PAGE = 1;
+        list.clear();
         layoutManager = new LinearLayoutManager(getActivity());
         // initview must run first. It creates requestPostModel, rc_vido, nodata and adapter, which
         // initRefresh and getData use.
@@ -84,6 +87,7 @@ public class ProcessColumnFragment extends Fragment {
                 // result replaces them.
                 PAGE = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getData();
             }
 
@@ -135,6 +139,10 @@ public class ProcessColumnFragment extends Fragment {
 
             @Override
             public void onError(int what, String errorMsg) {
+                // A failed load-more leaves the page to be asked for again.
+                if (PAGE > 1) {
+                    PAGE = PAGE - 1;
+                }
                 rc_vido.onRefreshComplete();
             }
         });

@@ -94,6 +94,8 @@ public class WineListFragment2 extends Fragment {
     private List<BussGoodsListBean> baoshuilist = new ArrayList<>();
     private BaoshuiStoreAdapter baoshuiStoreAdapter;
     private boolean isRun = true;
+    /** The one tick thread that may count down; ticks from any other thread are ignored. */
+    private volatile Thread timeThread;
     private List<Map<String, String>> listcollector = new ArrayList<>();
     private Adapter adapter2;
     private String tiyanid = "";
@@ -114,12 +116,11 @@ public class WineListFragment2 extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == 1 && msg.obj == timeThread) {
                 computeTime();
-                // Digits are shown only while days is above zero. At zero or below, including an
-                // end time already passed, every cell shows 0, even if hours, minutes or seconds
-                // remain.
-                if (days > 0) {
+                // Digits are shown while any time remains. Once the countdown has run out,
+                // including an end time already passed, every cell shows 0.
+                if (days * 86400 + hours * 3600 + minutes * 60 + seconds > 0) {
                     // Each unit fills two TextViews. A one-digit value is padded with a leading
                     // "0" (7 becomes "0" "7"), and a two-digit value is split (23 becomes "2"
                     // "3"). A days value of three or more digits matches neither branch, so the
@@ -176,25 +177,28 @@ public class WineListFragment2 extends Fragment {
 
     /**
      * Sends what = 1 to timeHandler once every 1000 ms while isRun is true. Each call starts its
-     * own thread, and all of them share the single isRun flag and the same counters.
+     * own thread and takes the place of the one before, which ends after its current sleep.
      */
     private void startRun() {
-        new Thread(new Runnable() {
+        isRun = true;
+        timeThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isRun) {
+                while (isRun && timeThread == Thread.currentThread()) {
                     try {
                         //设置时间间隔
                         Thread.sleep(1000);
                         Message message = Message.obtain();
                         message.what = 1;
+                        message.obj = Thread.currentThread();
                         timeHandler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
-        }).start();
+        });
+        timeThread.start();
     }
 
 
@@ -214,9 +218,9 @@ public class WineListFragment2 extends Fragment {
                 if (hours < 0) {
                     hours = 23;
                     days--;
-                    // isRun is only re-evaluated when a day is borrowed. Once days reaches 0,
-                    // every loop started by startRun stops after its current sleep.
-                    if (days > 0) {
+                    // isRun is only re-evaluated when a day is borrowed. Once days falls below
+                    // 0, the countdown has run out and the loop stops after its current sleep.
+                    if (days >= 0) {
                         isRun = true;
                     } else {
                         isRun = false;
@@ -231,6 +235,12 @@ public class WineListFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_winelist2, container, false);
+        // A view made again for this fragment loads everything afresh from page 1.
+        list.clear();
+        listcollector.clear();
+        goodslist.clear();
+        baoshuilist.clear();
+        PAGE = 1;
         // initview must run first. It creates requestPostModel and the four adapters, which
         // getinfo, getData and their callbacks use.
         initview();
@@ -265,6 +275,13 @@ public class WineListFragment2 extends Fragment {
                 XPreferencesUtils.put("lat", lat);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends the tick thread with the view; onCreateView starts a new one with the next reply.
+        timeThread = null;
     }
 
     @Override
@@ -337,7 +354,7 @@ public class WineListFragment2 extends Fragment {
                                 map.put("name", object1.getString("name"));
                                 map.put("isShow", object1.getString("isShow"));
                                 // Entries are appended, not replaced. The lists are emptied only
-                                // by onRefresh.
+                                // by onRefresh and onCreateView.
                                 listcollector.add(map);
                             }
                             adapter2.notifyDataSetChanged();
@@ -405,14 +422,14 @@ public class WineListFragment2 extends Fragment {
                             tiyanid = jsonObject1.getString("id");
                             Glide.with(getActivity()).load(jsonObject1.getString("image")).into(tiyanguan);
                         }
-                        // One request may be serving either a pull-to-refresh or a load-more.
-                        // IS_REFRESH picks which indicator on refreshLayout to close. Every exit
-                        // path of both requests does this, so the spinner does not keep running.
-                        if (IS_REFRESH) {
-                            refreshLayout.finishRefresh();
-                        } else {
-                            refreshLayout.finishLoadmore();
-                        }
+                    }
+                    // One request may be serving either a pull-to-refresh or a load-more.
+                    // IS_REFRESH picks which indicator on refreshLayout to close. Every exit
+                    // path of both requests does this, so the spinner does not keep running.
+                    if (IS_REFRESH) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        refreshLayout.finishLoadmore();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -448,6 +465,10 @@ public class WineListFragment2 extends Fragment {
                 listcollector.clear();
                 goodslist.clear();
                 baoshuilist.clear();
+                wineListAdapter2.notifyDataSetChanged();
+                adapter2.notifyDataSetChanged();
+                goodsadapter.notifyDataSetChanged();
+                baoshuiStoreAdapter.notifyDataSetChanged();
                 IS_REFRESH = true;
                 // A refresh always restarts paging at page 1 before reloading the header data and
                 // the first page.
@@ -505,11 +526,11 @@ public class WineListFragment2 extends Fragment {
                             }
 
                         }
-                        if (IS_REFRESH) {
-                            refreshLayout.finishRefresh();
-                        } else {
-                            refreshLayout.finishLoadmore();
-                        }
+                    }
+                    if (IS_REFRESH) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        refreshLayout.finishLoadmore();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -526,6 +547,8 @@ public class WineListFragment2 extends Fragment {
                 if (IS_REFRESH) {
                     refreshLayout.finishRefresh();
                 } else {
+                    // The failed page is asked for again by the next load-more.
+                    WineListFragment2.this.PAGE--;
                     refreshLayout.finishLoadmore();
                 }
             }

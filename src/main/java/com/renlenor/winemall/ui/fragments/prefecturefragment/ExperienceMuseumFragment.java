@@ -139,6 +139,7 @@ public class ExperienceMuseumFragment extends Fragment {
             public void onRefresh(RefreshLayout refreshlayout) {
                 // Cleared before the request because the success handler only appends.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 IS_REFRESH = true;
                 PAGE = 1;
                 getData();//获取数据
@@ -189,13 +190,13 @@ public class ExperienceMuseumFragment extends Fragment {
                             list.add(map);
                             adapter.notifyDataSetChanged();
                         }
+                    }
 
-                        // The flag set by the triggering gesture decides which indicator to close.
-                        if (IS_REFRESH){
-                            refreshLayout.finishRefresh();
-                        }else {
-                            refreshLayout.finishLoadmore();
-                        }
+                    // The flag set by the triggering gesture decides which indicator to close.
+                    if (IS_REFRESH){
+                        refreshLayout.finishRefresh();
+                    }else {
+                        refreshLayout.finishLoadmore();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -204,10 +205,12 @@ public class ExperienceMuseumFragment extends Fragment {
             @Override
             public void onError(int requestCode,String response) {
 
-                // On error only the indicator is closed; rows already loaded are kept.
+                // On error the indicator is closed; rows already loaded are kept.
                 if (IS_REFRESH){
                     refreshLayout.finishRefresh();
                 }else {
+                    // The failed page is asked for again by the next load-more.
+                    PAGE--;
                     refreshLayout.finishLoadmore();
                 }
             }

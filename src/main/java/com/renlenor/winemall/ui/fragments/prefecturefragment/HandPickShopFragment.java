@@ -124,6 +124,7 @@ public class HandPickShopFragment extends Fragment {
     private void getdata() {
         // Cleared before the request because the success handler only appends.
         list.clear();
+        views.clear();
         HashMap<String, String> map = new HashMap<>();
         requestPostModel.RequestPost(1, "https://app.mall.example/app/business_list.htm", map, new OnRequestListener() {
             @Override

@@ -91,7 +91,8 @@ class MerchantApi {
             if (g == null) {
                 return no("商品不存在");
             }
-            g.status = g.status.equals("0") ? "1" : "0";
+            // "0" on the shelf, "1" in the warehouse waiting to go on it, "2" taken off it
+            g.status = g.status.equals("0") ? "2" : "0";
             return ok("msg", g.status.equals("0") ? "上架成功" : "下架成功");
         });
 

@@ -109,7 +109,7 @@ public class ApplicationTest extends MerchantTestBase {
     }
 
     @Test
-    public void asksForEachFieldInTurnAndTellsAnUnknownPlaceARefusalAndALostSession() throws Exception {
+    public void asksForEachFieldInTurnThenForTheAreaAndTellsARefusalAndALostSession() throws Exception {
         State.User u = buyer();
         Activity form = open(MuseumAndAdmissionsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MuseumAndAdmissionsActivity.class).putExtra("type", "1"));
@@ -129,11 +129,20 @@ public class ApplicationTest extends MerchantTestBase {
         click(form, R.id.delect);
         click(form, R.id.sure);
         assertEquals("请上传营业执照", ShadowToast.getTextOfLatestToast());
+        // a crop that wrote no picture leaves the picture's place free for the next one
+        new File(form.getExternalCacheDir(), "miaoshuo_cover.jpg").delete();
+        click(form, R.id.no_photo);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.take_photo));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        settle();
+        assertFalse(new File(form.getExternalCacheDir(), "miaoshuo_cover.jpg").isDirectory());
         licence(form, R.id.take_photo, null);
 
         click(form, R.id.sure);
-        waitForToast("获取地址信息有误");
-        type(form, R.id.et_complete_address, "深圳市南山区科技园");
+        waitForToast("请选择所在地区");
+        click(form, R.id.rl_qu);
+        tap(button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         click(form, R.id.sure);
         waitForToast("请输入正确的联系电话");
         assertFalse(form.isFinishing());

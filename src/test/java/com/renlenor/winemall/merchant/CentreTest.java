@@ -10,7 +10,10 @@ import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 
+import com.google.gson.Gson;
 import com.renlenor.winemall.R;
+import com.renlenor.winemall.ui.activitys.businessmancentre.BusinessmanCentreActivity;
+import com.renlenor.winemall.ui.event.EventPost;
 import com.renlenor.winemall.ui.activitys.goodsManagement.GoodsManagementActivity;
 import com.renlenor.winemall.ui.activitys.finanacialStatistics.FinancialStatisticsActivity;
 import com.renlenor.winemall.ui.activitys.customermanagement.CustomerManagementActivity;
@@ -19,8 +22,11 @@ import com.renlenor.winemall.ui.activitys.main.MainActivity;
 import com.renlenor.winemall.ui.fragments.personfragment.PersonFragment;
 import com.youth.xframe.utils.XPreferencesUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -32,11 +38,14 @@ import backend.State;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The merchant centre (BusinessmanCentreActivity): store page, tabs, badge, and the 我的 tab with money and customers. */
 public class CentreTest extends MerchantTestBase {
+
+    private static final Gson GSON = new Gson();
 
     @Test
     public void opensFromThePersonTabWithItsThreeTabsAndThePendingShipmentBadge() throws Exception {
@@ -62,6 +71,68 @@ public class CentreTest extends MerchantTestBase {
         assertTrue(shown(centre.findViewById(R.id.yue)));
         click(centre, R.id.rb_bussiness_index);
         waitFor(() -> shown(centre.findViewById(R.id.business_name)));
+
+        click(centre, R.id.rb_bussiness_order);
+        EventBus.getDefault().post(new EventPost()); // back to the store page: it takes the orders' place
+        waitFor(() -> shown(centre.findViewById(R.id.business_name)));
+        assertFalse(shown(centre.findViewById(R.id.tablayout)));
+    }
+
+    @Test
+    public void aPullOnTheStorePageDropsTheOldGoodsAtOnceAndNoOtherPullStartsWhileItIsOn() throws Exception {
+        State.User m = merchant();
+        synchronized (state()) {
+            for (int i = 0; i < 9; i++) { // 12 goods on the shelf: pages of 10 and 2
+                State.Goods g = GSON.fromJson(GSON.toJson(goods(m).get(0)), State.Goods.class);
+                g.id = state().newId();
+                state().goods.put(g.id, g);
+            }
+        }
+        Activity centre = centre();
+        GridView grid = centre.findViewById(R.id.gv_goods);
+        View layout = centre.findViewById(R.id.refreshLayout);
+        assertEquals(10, grid.getChildCount());
+        synchronized (state()) { // the replies wait
+            pull(layout, 300);
+            assertEquals(0, grid.getChildCount());
+            pull(layout, -300);
+        }
+        waitFor(() -> grid.getChildCount() == 10);
+        settle();
+        assertEquals(10, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void repliesThatComeAfterTheCentreClosedAreLeftAlone() throws Exception {
+        State.User m = merchant();
+        ActivityController<BusinessmanCentreActivity> c = Robolectric.buildActivity(BusinessmanCentreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BusinessmanCentreActivity.class)).setup();
+        settle();
+        Activity centre = c.get();
+        loseSession(m);
+        synchronized (state()) { // each tab asks in turn, then the centre closes before any reply
+            pull(centre.findViewById(R.id.refreshLayout), 300);
+            click(centre, R.id.rb_bussiness_order);
+            click(centre, R.id.rb_bussiness_mine);
+            c.pause().stop().destroy();
+        }
+        waitFor(() -> "".equals(XPreferencesUtils.get("user_id", "")));
+        settle();
+    }
+
+    @Test
+    public void customersAreListedAgainAfterALostSessionAndANewLogin() throws Exception {
+        State.User m = merchant();
+        order(buyer(), "1", goods(m).get(0));
+        use(m);
+        loseSession(m);
+        ActivityController<CustomerManagementActivity> c = Robolectric.buildActivity(CustomerManagementActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerManagementActivity.class)).setup();
+        waitForToast("请重新登录");
+        use(m); // signed in again on the login screen, then back here
+        c.pause().resume();
+        pull(c.get().findViewById(R.id.refreshLayout), 300);
+        assertEquals(1, rows(list(c.get().getWindow().getDecorView(), R.id.goods_list)));
     }
 
     @Test

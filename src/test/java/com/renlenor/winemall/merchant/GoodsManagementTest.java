@@ -21,6 +21,7 @@ import java.util.List;
 import backend.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The merchant's goods on the shelf (GoodsManagementActivity) and in the warehouse (CommodityBankActivity). */
@@ -51,7 +52,7 @@ public class GoodsManagementTest extends MerchantTestBase {
 
         act(gm, 0, R.id.my_xiajia);
         waitForToast("下架成功");
-        assertEquals("1", goods.get(0).status);
+        assertEquals("2", goods.get(0).status);
         assertEquals(2, rows(goodsList(gm)));
         act(gm, 0, R.id.delete);
         waitForToast("删除成功");
@@ -61,12 +62,20 @@ public class GoodsManagementTest extends MerchantTestBase {
         click(gm, R.id.goods_ku);
         Activity bank = openNext();
         assertEquals(CommodityBankActivity.class, bank.getClass());
-        assertEquals(2, rows(goodsList(bank)));
+        assertEquals(1, rows(goodsList(bank)));
+        assertEquals(goods.get(3).name, label(row(goodsList(bank), 0), R.id.goods_name));
+        assertEquals("元/" + goods.get(3).company, label(row(goodsList(bank), 0), R.id.company));
+        synchronized (state()) { // the 已下架 tab's reply waits: the old rows are gone meanwhile
+            click(bank, R.id.has_xiajia);
+            assertNull(row(goodsList(bank), 0));
+        }
+        waitFor(() -> rows(goodsList(bank)) == 1);
         assertEquals(goods.get(0).name, label(row(goodsList(bank), 0), R.id.goods_name));
-        assertEquals("元/" + goods.get(0).company, label(row(goodsList(bank), 0), R.id.company));
         act(bank, 0, R.id.my_xiajia);
         waitForToast("上架成功");
         assertEquals("0", goods.get(0).status);
+        assertEquals(0, rows(goodsList(bank)));
+        click(bank, R.id.wait_shangjia);
         act(bank, 0, R.id.delete);
         waitForToast("删除成功");
         assertTrue(goods.get(3).deleted);
@@ -81,7 +90,10 @@ public class GoodsManagementTest extends MerchantTestBase {
     public void goodsGoneMeanwhileAndALostSessionAreTold() throws Exception {
         State.User m = merchant();
         List<State.Goods> goods = goods(m);
-        Activity gm = open(GoodsManagementActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodsManagementActivity.class));
+        ActivityController<GoodsManagementActivity> shelf = Robolectric.buildActivity(GoodsManagementActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoodsManagementActivity.class)).setup();
+        settle();
+        Activity gm = shelf.get();
         goods.get(0).deleted = true;
         act(gm, 0, R.id.my_xiajia);
         waitForToast("商品不存在");
@@ -93,5 +105,12 @@ public class GoodsManagementTest extends MerchantTestBase {
         assertEquals("", XPreferencesUtils.get("token", ""));
         assertEquals(LoginMainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(false, goods.get(1).deleted);
+
+        use(m); // signed in again on the login screen, then back here
+        shelf.pause().resume();
+        settle();
+        act(gm, 0, R.id.delete);
+        waitForToast("删除成功");
+        assertTrue(goods.get(1).deleted);
     }
 }

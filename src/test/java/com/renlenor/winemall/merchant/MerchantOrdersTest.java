@@ -22,6 +22,7 @@ import backend.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The store's orders (BusinessOrderFragment, BusinessOrderListFragment), their details and shipping. */
@@ -52,8 +53,15 @@ public class MerchantOrdersTest extends MerchantTestBase {
         View all = page(centre, 0);
         RecyclerView list = list(all, R.id.order_list);
         assertEquals(10, rows(list));
+        offline(() -> pull(all.findViewById(R.id.refreshLayout), -300)); // a failed load-more keeps the rows
+        assertTrue(shown(list));
         pull(all.findViewById(R.id.refreshLayout), -300);
         assertEquals(11, rows(list));
+        synchronized (state()) { // a refresh drops the old cards at once, not at its reply
+            pull(all.findViewById(R.id.refreshLayout), 300);
+            assertNull(row(list, 0));
+        }
+        waitFor(() -> rows(list) == 10);
 
         assertTrue(shown(page(centre, 1).findViewById(R.id.nodata)));
         RecyclerView finished = list(page(centre, 4), R.id.order_list);

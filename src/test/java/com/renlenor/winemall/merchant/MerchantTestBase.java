@@ -93,6 +93,17 @@ abstract class MerchantTestBase extends AppTestBase {
         post("https://app.shop.example/app/user_login.htm", "phone", u.phone, "password", "abc123");
     }
 
+    /** Runs the step with the backend out of reach: the proxy settings point at a closed port. */
+    static void offline(Runnable step) {
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            step.run();
+        } finally {
+            Backend.start();
+        }
+    }
+
     static BusinessmanCentreActivity centre() {
         return open(BusinessmanCentreActivity.class, new Intent(RuntimeEnvironment.getApplication(), BusinessmanCentreActivity.class)
                 .putExtra("MainActivity", 0));

@@ -247,15 +247,15 @@ public class BusinessmanCentreActivity extends BaseActivity {
         rbBussinessIndex.setSelected(true);
         rbBussinessOrder.setSelected(false);
         rbBussinessMine.setSelected(false);
-        // An added home fragment is shown after hiding the others; if it is not added yet it is
-        // added on top of the container.
+        // An added home fragment is shown after hiding the others; if it is not added yet it
+        // replaces what the container shows.
         if (businessIndexFragment.isAdded()) {
             // 显示
             hideAllIndex(indextransaction);
             indextransaction.show(businessIndexFragment);
         } else {
-            // 添加
-            indextransaction.add(R.id.fragment_container, businessIndexFragment);
+            // 替换
+            indextransaction.replace(R.id.fragment_container, businessIndexFragment);
         }
         // commitAllowingStateLoss avoids an exception when state is already saved; the commit is
         // skipped only when the activity is finishing and already destroyed.

@@ -78,11 +78,6 @@ public class CustomerManagementActivity extends BaseActivity {
         setStatusBar();
         setLightStatusBarColor(this);
         requestPostModel = new RequestPostModelImpl();
-        // These values are read once here. Clearing the session below does not change them until
-        // the activity is created again.
-        user_id = (String) XPreferencesUtils.get("user_id", "");
-        verify = (String) XPreferencesUtils.get("verify", "");
-        token = (String) XPreferencesUtils.get("token", "");
         nodata = (AutoRelativeLayout) findViewById(R.id.nodata);
         back = (ImageView) findViewById(R.id.back);
         total = (TextView) findViewById(R.id.total);
@@ -115,6 +110,16 @@ public class CustomerManagementActivity extends BaseActivity {
         initRefresh();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // These values are read on every resume, so a login made after a lost session is used by
+        // the next request.
+        user_id = (String) XPreferencesUtils.get("user_id", "");
+        verify = (String) XPreferencesUtils.get("verify", "");
+        token = (String) XPreferencesUtils.get("token", "");
+    }
+
     private void initRefresh() {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -122,6 +127,7 @@ public class CustomerManagementActivity extends BaseActivity {
                 // A refresh clears the rows and restarts at page 1 before requesting, so the new
                 // data replaces the old rows instead of being appended.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 IS_REFRESH = true;
                 PAGE = 1;
                 getData();
@@ -187,7 +193,7 @@ public class CustomerManagementActivity extends BaseActivity {
                     } else {
                         // These exact server messages mark the stored session as unusable: the
                         // credentials are removed and the login screen is opened. Any other
-                        // message is ignored.
+                        // message is ignored. Either way the indicator is ended.
                         if (jsonObject.getString("msg").equals("缺少参数")
                                 || jsonObject.getString("msg").equals("指定参数错误")
                                 || jsonObject.getString("msg").equals("验证信息错误")
@@ -200,7 +206,11 @@ public class CustomerManagementActivity extends BaseActivity {
                             ToastUtils.showShort("请重新登录");
                             LoginMainActivity.open(CustomerManagementActivity.this);
                         }
-
+                        if (IS_REFRESH) {
+                            refreshLayout.finishRefresh();
+                        } else {
+                            refreshLayout.finishLoadmore();
+                        }
                     }
                 } catch (JSONException e) {
                     // A parse error keeps any rows already added and only ends the indicator.
@@ -215,13 +225,16 @@ public class CustomerManagementActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                // Any request error switches to the empty state, which hides the rows already
-                // loaded as well.
-                nodata.setVisibility(View.VISIBLE);
-                refreshLayout.setVisibility(View.GONE);
+                // A request error with no rows loaded switches to the empty state; a failed
+                // load-more keeps the rows and asks for the same page next time.
+                if (list.size() == 0) {
+                    nodata.setVisibility(View.VISIBLE);
+                    refreshLayout.setVisibility(View.GONE);
+                }
                 if (IS_REFRESH) {
                     refreshLayout.finishRefresh();
                 } else {
+                    PAGE--;
                     refreshLayout.finishLoadmore();
                 }
             }

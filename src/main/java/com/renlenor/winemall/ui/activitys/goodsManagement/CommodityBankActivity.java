@@ -76,9 +76,6 @@ public class CommodityBankActivity extends BaseActivity {
         requestPostModel = new RequestPostModelImpl();
         back = (ImageView) findViewById(R.id.back);
         title = (TextView) findViewById(R.id.title);
-        user_id = (String) XPreferencesUtils.get("user_id", "");
-        verify = (String) XPreferencesUtils.get("verify", "");
-        token = (String) XPreferencesUtils.get("token", "");
         nodata = (AutoRelativeLayout) findViewById(R.id.nodata);
         goodsList = (MaxRecycleView) findViewById(R.id.goods_list);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
@@ -107,6 +104,7 @@ public class CommodityBankActivity extends BaseActivity {
                 wait_shangjia.setBackgroundResource(R.drawable.button_stly9);
                 has_xiajia.setBackgroundResource(R.drawable.button_stly10);
                 type = "1";
+                refreshLayout.autoRefresh();
             }
         });
         has_xiajia.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +112,8 @@ public class CommodityBankActivity extends BaseActivity {
             public void onClick(View v) {
                 wait_shangjia.setBackgroundResource(R.drawable.button_stly10);
                 has_xiajia.setBackgroundResource(R.drawable.button_stly9);
-                 type = "1";
+                type = "2";
+                refreshLayout.autoRefresh();
             }
         });
         adapter = new MyAdapter(this, list);
@@ -122,11 +121,20 @@ public class CommodityBankActivity extends BaseActivity {
         initRefresh();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        user_id = (String) XPreferencesUtils.get("user_id", "");
+        verify = (String) XPreferencesUtils.get("verify", "");
+        token = (String) XPreferencesUtils.get("token", "");
+    }
+
     private void initRefresh() {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 IS_REFRESH = true;
                 PAGE = 1;
                 getData();
@@ -149,7 +157,7 @@ public class CommodityBankActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("page", "" + PAGE);
         map.put("storeId", PersonFragment.storeId);
-        map.put("status", "1");
+        map.put("status", type);
         requestPostModel.RequestPost(1, "https://app.shop.example/app/goods_list_by_store.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int requestType, String result) {
@@ -182,20 +190,26 @@ public class CommodityBankActivity extends BaseActivity {
                     nodata.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
                 }
+                if (IS_REFRESH) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    refreshLayout.finishLoadmore();
+                }
             }
 
             @Override
             public void onError(int requestType, String error) {
                 nodata.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
+                if (IS_REFRESH) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    PAGE--;
+                    refreshLayout.finishLoadmore();
+                }
             }
 
         });
-        if (IS_REFRESH) {
-            refreshLayout.finishRefresh();
-        } else {
-            refreshLayout.finishLoadmore();
-        }
     }
 
     private class MyAdapter extends RecyclerView.Adapter {

@@ -86,11 +86,6 @@ public class GoodsManagementActivity extends BaseActivity {
         super.setStatusBar();
         super.setLightStatusBarColor(this);
         requestPostModel = new RequestPostModelImpl();
-        // Credentials are read once here and default to "". Removing them from preferences later
-        // does not change these fields.
-        user_id = (String) XPreferencesUtils.get("user_id", "");
-        verify = (String) XPreferencesUtils.get("verify", "");
-        token = (String) XPreferencesUtils.get("token", "");
         back = (ImageView) findViewById(R.id.back);
         nodata = (AutoRelativeLayout) findViewById(R.id.nodata);
         goods_ku = (TextView) findViewById(R.id.goods_ku);
@@ -128,10 +123,16 @@ public class GoodsManagementActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Credentials are read on every resume and default to "", so a login made meanwhile is
+        // used by the next request.
+        user_id = (String) XPreferencesUtils.get("user_id", "");
+        verify = (String) XPreferencesUtils.get("verify", "");
+        token = (String) XPreferencesUtils.get("token", "");
         // The list is emptied and the listeners are reinstalled on every resume. autoRefresh()
         // then fires onRefresh, which resets PAGE to 1, so coming back from another screen always
         // reloads from the first page.
         list.clear();
+        adapter.notifyDataSetChanged();
         initRefresh();
     }
 
@@ -140,6 +141,7 @@ public class GoodsManagementActivity extends BaseActivity {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 IS_REFRESH = true;
                 PAGE = 1;
                 getData();
@@ -149,8 +151,8 @@ public class GoodsManagementActivity extends BaseActivity {
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(@NonNull RefreshLayout refreshlayout) {
-                // The page advances before the request. For example, after pages 1 and 2, the next
-                // load-more asks for page 3.
+                // The page advances before the request and goes back if it fails. For example,
+                // after pages 1 and 2, the next load-more asks for page 3.
                 PAGE++;
                 IS_REFRESH = false;
                 getData();
@@ -206,21 +208,27 @@ public class GoodsManagementActivity extends BaseActivity {
                     nodata.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
                 }
+                // Ends whichever indicator started this call, refresh or load-more, as chosen by
+                // IS_REFRESH, once the reply is in.
+                if (IS_REFRESH) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    refreshLayout.finishLoadmore();
+                }
             }
 
             @Override
             public void onError(int what, String result) {
                 nodata.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
+                if (IS_REFRESH) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    PAGE--;
+                    refreshLayout.finishLoadmore();
+                }
             }
         });
-        // Ends whichever indicator started this call, refresh or load-more, as chosen by
-        // IS_REFRESH.
-        if (IS_REFRESH) {
-            refreshLayout.finishRefresh();
-        } else {
-            refreshLayout.finishLoadmore();
-        }
     }
 
     @Override

@@ -56,7 +56,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -142,9 +141,6 @@ public class MuseumAndAdmissionsActivity extends BaseActivity {
         db = helper.getReadableDatabase();
 
         mHandler.sendEmptyMessage(MSG_LOAD_DATA);
-        user_id = (String) XPreferencesUtils.get("user_id", "");
-        verify = (String) XPreferencesUtils.get("verify", "");
-        token = (String) XPreferencesUtils.get("token", "");
 
         type = getIntent().getStringExtra("type");
 
@@ -195,6 +191,10 @@ public class MuseumAndAdmissionsActivity extends BaseActivity {
                     ToastUtils.showShort("请上传营业执照");
                     isCanGoRegist = false;
                 }
+                if(sheng == null && isCanGoRegist){
+                    ToastUtils.showShort("请选择所在地区");
+                    isCanGoRegist = false;
+                }
 
                 if(isCanGoRegist){
                     GeocodeSearch geocoderSearch = new GeocodeSearch(MuseumAndAdmissionsActivity.this);
@@ -208,7 +208,7 @@ public class MuseumAndAdmissionsActivity extends BaseActivity {
                         }
                         @Override
                         public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
-                            if (i == AMapException.CODE_AMAP_SUCCESS || i == 0) {
+                            if ((i == AMapException.CODE_AMAP_SUCCESS || i == 0) && !geocodeResult.getGeocodeAddressList().isEmpty()) {
                                 lng = geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint().getLongitude();
                                 lat = geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint().getLatitude();
                                 go_regist();
@@ -354,6 +354,15 @@ public class MuseumAndAdmissionsActivity extends BaseActivity {
             }
         });
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        user_id = (String) XPreferencesUtils.get("user_id", "");
+        verify = (String) XPreferencesUtils.get("verify", "");
+        token = (String) XPreferencesUtils.get("token", "");
+    }
+
     private void go_regist(){
         Map<String, String> params = new HashMap<>();
         params.put("userId", user_id);
@@ -552,9 +561,12 @@ public class MuseumAndAdmissionsActivity extends BaseActivity {
 
                         File file = new File(miaoshuoCover);
                         if (!file.exists()) {
-                            file.mkdirs();
+                            file.getParentFile().mkdirs();
                         }
                         Bitmap mCoverBitmap = GetBitmap(miaoshuoCover, 640, 640);
+                        if (mCoverBitmap == null) {
+                            break;
+                        }
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         mCoverBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                         uploadPic(mCoverBitmap);
@@ -627,8 +639,11 @@ public class MuseumAndAdmissionsActivity extends BaseActivity {
 
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = (int) Math.max(scaleWidth, scaleHeight);
-        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
-        Bitmap bMapRotate = Bitmap.createScaledBitmap(weak.get(), screenWidth, screenHeight, true);
+        Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+        if (decoded == null) {
+            return null;
+        }
+        Bitmap bMapRotate = Bitmap.createScaledBitmap(decoded, screenWidth, screenHeight, true);
         return bMapRotate;
     }
 

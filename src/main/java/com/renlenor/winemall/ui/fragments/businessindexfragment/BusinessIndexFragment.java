@@ -121,8 +121,9 @@ public class BusinessIndexFragment extends Fragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Refresh restarts from page 1 with an empty list. The adapter holds this same
-                // list object, so clearing it here empties the grid on its next redraw.
+                // list object and is told at once, so the grid shows no row of the old list.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 IS_REFRESH = true;
                 PAGE = 1;
                 getData();
@@ -132,7 +133,7 @@ public class BusinessIndexFragment extends Fragment {
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
-                // PAGE advances before the request and is not changed back if it fails.
+                // PAGE advances before the request and is changed back if it fails.
                 PAGE++;
                 IS_REFRESH = false;
                 getData();
@@ -181,6 +182,10 @@ public class BusinessIndexFragment extends Fragment {
         requestPostModel.RequestPost(1, "https://app.shop.example/app/goods_list_by_store.htm", params, new OnRequestListener() {
             @Override
             public void onSuccess(int statusCode, String result) {
+                // A reply that comes after the fragment left its activity is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Final so the click listeners can read it later. Every successful response
                 // reassigns those listeners, so they always use the latest store data.
                 final JSONObject jsonObject;
@@ -331,28 +336,33 @@ public class BusinessIndexFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                         }
                     }
-                    // isfirst becomes true after any response, whether parsed, unparseable or
-                    // failed. onCreateView resets it to false, and being static, it is shared by
-                    // all instances.
+                    // isfirst becomes true after any response while attached, whether parsed,
+                    // unparseable or failed. onCreateView resets it to false, and being static, it
+                    // is shared by all instances.
                     isfirst = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     isfirst = true;
+                }
+                // The spinner ends when the reply is in, so no other pull starts meanwhile.
+                if (IS_REFRESH) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    refreshLayout.finishLoadmore();
                 }
             }
 
             @Override
             public void onError(int statusCode, String error) {
                 isfirst = true;
+                if (IS_REFRESH) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    PAGE--;
+                    refreshLayout.finishLoadmore();
+                }
             }
         });
-        // This runs as soon as RequestPost returns, not from onSuccess or onError, so the spinner
-        // is not tied to the response arriving.
-        if (IS_REFRESH) {
-            refreshLayout.finishRefresh();
-        } else {
-            refreshLayout.finishLoadmore();
-        }
     }
 
     /**

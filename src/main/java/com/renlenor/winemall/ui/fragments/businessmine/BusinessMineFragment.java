@@ -101,7 +101,9 @@ public class BusinessMineFragment extends Fragment implements View.OnClickListen
                         XPreferencesUtils.remove("userName");
                         XPreferencesUtils.remove("token");
                         ToastUtils.showShort("请重新登录");
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     } else {
                         yue.setText("0");
                         yjShouyi.setText("0");

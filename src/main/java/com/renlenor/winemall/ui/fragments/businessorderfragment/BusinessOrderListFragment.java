@@ -112,6 +112,7 @@ public class BusinessOrderListFragment extends Fragment{
         // This reset is repeated by onRefresh once autoRefresh fires below. Each resume reloads
         // from page 1 and replaces the listeners.
         list.clear();
+        adapter.notifyDataSetChanged();
         PAGE = 1;
         initRefresh();
     }
@@ -121,6 +122,7 @@ public class BusinessOrderListFragment extends Fragment{
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 IS_REFRESH = true;
                 PAGE = 1;
                 getData();
@@ -171,6 +173,7 @@ public class BusinessOrderListFragment extends Fragment{
                         } else {
                             nodata.setVisibility(View.GONE);
                             refreshLayout.setVisibility(View.VISIBLE);
+                            scroll.setVisibility(View.VISIBLE);
 
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
@@ -212,7 +215,9 @@ public class BusinessOrderListFragment extends Fragment{
                         XPreferencesUtils.remove("userName");
                         XPreferencesUtils.remove("token");
                         ToastUtils.showShort("请重新登录");
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -228,13 +233,17 @@ public class BusinessOrderListFragment extends Fragment{
 
             @Override
             public void onError(int what, String retrunStr) {
+                // On a failed request with nothing listed the empty view is shown and the scroll
+                // container is hidden. Then the indicator that matches IS_REFRESH is stopped; a
+                // failed load-more takes its page back.
+                if (list.size() == 0) {
                     nodata.setVisibility(View.VISIBLE);
-                    // On a failed request the empty view is shown and the scroll container is
-                    // hidden. Then the indicator that matches IS_REFRESH is stopped.
                     scroll.setVisibility(View.GONE);
+                }
                 if(IS_REFRESH) {
                     refreshLayout.finishRefresh();
                 } else {
+                    PAGE -= 1;
                     refreshLayout.finishLoadmore();
                 }
             }
@@ -314,14 +323,17 @@ public class BusinessOrderListFragment extends Fragment{
                     viewHolder.price.setText(list.get(position).getTotalMoney());
                 }
 
-                // The freight label is set only when freight is non-empty. A whole amount drops
-                // its fraction, for example "12.0" shows as "(含运费¥12)". "12.5" is shown as given.
+                // The freight label is set only when freight is non-empty, and emptied otherwise. A
+                // whole amount drops its fraction, for example "12.0" shows as "(含运费¥12)". "12.5"
+                // is shown as given.
                 if (!list.get(position).getFreight().equals("")) {
                     if (Double.parseDouble(list.get(position).getFreight()) % 1 == 0) {
                         viewHolder.yinfu_freight.setText("(含运费¥"+(int)Double.parseDouble(list.get(position).getFreight())+")");
                     } else {
                         viewHolder.yinfu_freight.setText("(含运费¥"+list.get(position).getFreight()+")");
                     }
+                } else {
+                    viewHolder.yinfu_freight.setText("");
                 }
                 viewHolder.price.setText(list.get(position).getTotalMoney());
                 viewHolder.orderNumber.setText(list.get(position).getOrderNo());

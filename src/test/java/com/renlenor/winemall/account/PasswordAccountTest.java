@@ -22,6 +22,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,5 +156,19 @@ public class PasswordAccountTest extends AppTestBase {
         EtCodeActivity code = open(EtCodeActivity.class, new Intent().putExtra("type", "1").putExtra("phone", newPhone()));
         waitForToast("该手机号未注册");
         assertEquals("重新获取", text(code, R.id.codetime));
+        assertTrue(code.findViewById(R.id.codetime).isEnabled());
+    }
+
+    @Test
+    public void aCodeLostToTheNetworkCanBeAskedForAgain() {
+        String phone = newPhone();
+        System.setProperty("https.proxyPort", "1"); // no network until Backend.start()
+        EtCodeActivity code = open(EtCodeActivity.class, new Intent().putExtra("type", "0").putExtra("phone", phone));
+        waitForToast("网络错误");
+        Backend.start();
+        assertTrue(code.findViewById(R.id.codetime).isEnabled());
+        click(code, R.id.codetime);
+        waitForToast("验证码已发送");
+        assertNotNull(Backend.lastCode(phone));
     }
 }

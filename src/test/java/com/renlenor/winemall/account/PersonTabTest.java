@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.renlenor.winemall.AppTestBase;
@@ -122,6 +123,30 @@ public class PersonTabTest extends AppTestBase {
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13000000000", call.getDataString());
+    }
+
+    @Test
+    public void aReplyThatComesLateShowsTheRightBadgesOrNothing() throws Exception {
+        String phone = signIn();
+        State state = Backend.start().state;
+        synchronized (state) {
+            state.newOrder(state.byPhone(phone), "1", "1", state.items("101*1"), System.currentTimeMillis());
+        }
+        // the tab is left before main.htm answers, then shown again
+        ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("index", 4)).setup();
+        RadioGroup bar = tab.get().findViewById(R.id.bottom_container);
+        bar.check(R.id.rb_index);
+        settle();
+        bar.check(R.id.rb_person);
+        settle();
+        assertTrue(shown(PersonFragment.badge1));
+        assertEquals("1", PersonFragment.badge1.getText().toString());
+        assertFalse(shown(PersonFragment.badge2));
+
+        // the screen is closed before main.htm answers
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 4)).setup().pause().stop().destroy();
+        settle();
     }
 
     @Test

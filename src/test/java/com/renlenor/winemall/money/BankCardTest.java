@@ -63,6 +63,10 @@ public class BankCardTest extends AppTestBase {
         assertEquals("持卡人：张三", text(cards, R.id.name));
         assertEquals("6222 0200 1234 5678 901", text(cards, R.id.bank_id));
         assertFalse(shown(cards.findViewById(R.id.no_bank)));
+        // a card number shorter than four digits from the server is shown as it is
+        user().bank.cardNumber = "901";
+        controller.pause().resume();
+        waitFor(() -> text(cards, R.id.bank_id).equals("901"));
 
         click(cards, R.id.dismiss);
         waitFor(() -> shown(cards.findViewById(R.id.no_bank)));

@@ -2,6 +2,7 @@ package com.renlenor.winemall.money;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import java.math.BigDecimal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MoneyTest extends AppTestBase {
 
@@ -73,6 +75,12 @@ public class MoneyTest extends AppTestBase {
         settle();
     }
 
+    /** Requests fail as with no network, until backend.Backend.start() points them back at the stand-in. */
+    static void offline() {
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+    }
+
     private static Dialog dialogTitled(String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(title, ((TextView) dialog.findViewById(R.id.title)).getText().toString());
@@ -102,7 +110,7 @@ public class MoneyTest extends AppTestBase {
         type(tixian, R.id.et_number, "100");
         click(tixian, R.id.sure);
         pin("123456");
-        waitFor(() -> "200.0".equals(text(tixian, R.id.amount)));
+        waitFor(() -> "200.00".equals(text(tixian, R.id.amount)));
         assertTrue(openNext() instanceof TiXianSuccessActivity);
         assertEquals("200.00", u.balance.setScale(2).toPlainString());
 
@@ -119,6 +127,36 @@ public class MoneyTest extends AppTestBase {
         waitFor(() -> lines.getChildCount() == 1);
         assertEquals("-100.00", ((TextView) lines.getChildAt(0).findViewById(R.id.amount)).getText().toString());
         assertTrue(((TextView) lines.getChildAt(0).findViewById(R.id.reason)).getText().toString().startsWith("提现"));
+
+        // a second withdrawal on the same page counts from what the first one left
+        type(tixian, R.id.et_number, "0.1");
+        click(tixian, R.id.sure);
+        pin("123456");
+        waitFor(() -> "199.90".equals(text(tixian, R.id.amount)));
+    }
+
+    @Test
+    public void capitalRecordsKeepTheirPagesThroughFailedLoads() throws Exception {
+        signIn();
+        backend.State.User u = BankCardTest.user();
+        for (int i = 1; i <= 15; i++) {
+            backend.Backend.start().state.capital(u, "记录" + i, BigDecimal.ONE);
+        }
+        ZiJinMingXiActivity records = open(ZiJinMingXiActivity.class, intent(ZiJinMingXiActivity.class));
+        final RecyclerView lines = (RecyclerView) records.findViewById(R.id.goods_list);
+        waitFor(() -> lines.getAdapter().getItemCount() == 10);
+        offline();
+        pull(records.findViewById(R.id.refreshLayout), -300);
+        backend.Backend.start();
+        pull(records.findViewById(R.id.refreshLayout), -300);
+        waitFor(() -> lines.getAdapter().getItemCount() == 15);
+        assertEquals("记录1", ((TextView) lines.getChildAt(14).findViewById(R.id.reason)).getText().toString());
+
+        // a refresh that fails leaves no old rows on the screen
+        offline();
+        pull(records.findViewById(R.id.refreshLayout), 300);
+        backend.Backend.start();
+        assertEquals(0, lines.getChildCount());
     }
 
     @Test
@@ -137,6 +175,20 @@ public class MoneyTest extends AppTestBase {
         rows.getChildAt(0).findViewById(R.id.reason).performClick();
         Dialog reason = dialogTitled("审核未通过");
         assertEquals("持卡人姓名与账户不符", ((TextView) reason.findViewById(R.id.reason)).getText().toString());
+
+        // the reply for a tab left before it came stays out of the next tab's list
+        post("http://app.shop.example/app/buyer/cash_save.htm", "userId", u.id, "verify", u.verify, "token", u.token,
+                "money", "20", "payPwd", "123456");
+        history.findViewById(R.id.wait_shenhe).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        history.findViewById(R.id.no_pass).performClick();
+        settle();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        // and a tab that fails to load shows none of the former tab's rows
+        offline();
+        click(history, R.id.wait_shenhe);
+        backend.Backend.start();
+        assertEquals(0, rows.getChildCount());
 
         ZiJinMingXiActivity records = open(ZiJinMingXiActivity.class, intent(ZiJinMingXiActivity.class));
         assertFalse(shown(records.findViewById(R.id.nodata)));
@@ -173,6 +225,13 @@ public class MoneyTest extends AppTestBase {
         pin("123456");
         waitForToast("提现失败，可提现余额不足");
         assertEquals("300.00", u.balance.setScale(2).toPlainString());
+
+        // a withdrawal the server fails on (it can't read the balance) is told
+        u.balance = null;
+        type(tixian, R.id.et_number, "100");
+        click(tixian, R.id.sure);
+        pin("123456");
+        waitForToast("网络错误");
     }
 
     @Test

@@ -185,7 +185,7 @@ public class BankCardActivity extends BaseActivity {
 
                         String ide=object.getString("cardNumber");
 
-                        bankid=ide.substring(ide.length()- 4, ide.length());
+                        bankid=ide.substring(Math.max(ide.length()- 4, 0), ide.length());
 
                         // group the card number in blocks of four digits
                         String s="";

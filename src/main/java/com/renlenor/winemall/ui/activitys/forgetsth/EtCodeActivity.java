@@ -94,6 +94,7 @@ public class EtCodeActivity extends BaseActivity {
         codetime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                sendCode();
             }
         });
         next.setOnClickListener(new View.OnClickListener() {
@@ -174,6 +175,7 @@ public class EtCodeActivity extends BaseActivity {
                         ToastUtils.showShort(object.getString("msg"));
                     } else {
                         codetime.setText("重新获取");
+                        codetime.setEnabled(true);
                         ToastUtils.showShort(object.getString("msg"));
                     }
                 } catch (JSONException e) {
@@ -183,6 +185,9 @@ public class EtCodeActivity extends BaseActivity {
 
             @Override
             public void onError(int requestCode, String errors) {
+                codetime.setText("重新获取");
+                codetime.setEnabled(true);
+                ToastUtils.showShort("网络错误");
             }
         });
     }

@@ -41,7 +41,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 import okhttp3.Call;
 
@@ -262,10 +261,14 @@ public class UserCenterActivity extends BaseActivity {
                         // 创建路径对象
                         File file = new File(miaoshuoCover);
                         if (!file.exists()) {
-                            file.mkdirs();
+                            file.getParentFile().mkdirs();
                         }
                         //设置图片的缩略图
                         Bitmap bitMap = GetBitmap(miaoshuoCover, 640, 640);
+                        //裁剪没有写出图片时不上传
+                        if (bitMap == null) {
+                            break;
+                        }
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitMap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                         uploadPic(bitMap);
@@ -372,7 +375,8 @@ public class UserCenterActivity extends BaseActivity {
      * The sample size is the larger of the source-to-target ratios, truncated to int. Example:
      * 1280x960 to 640x640 gives ratios 2.0 and 1.5, so inSampleSize is 2 and decodes 640x480,
      * which is then stretched to 640x640; aspect ratio is not kept. If the source already fits,
-     * both ratios stay 0, and BitmapFactory treats a sample size below 1 as 1.
+     * both ratios stay 0, and BitmapFactory treats a sample size below 1 as 1. Returns null when
+     * the file can't be decoded (e.g. it is missing).
      */
     public Bitmap GetBitmap(String path, int w, int h) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -395,8 +399,11 @@ public class UserCenterActivity extends BaseActivity {
         // 这里一定要将其设置回false，因为之前我们将其设置成了true
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = (int) Math.max(widthRatio, heightRatio);
-        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
-        Bitmap bitmap1 = Bitmap.createScaledBitmap(weak.get(), w, h, true);
+        Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+        if (decoded == null) {
+            return null;
+        }
+        Bitmap bitmap1 = Bitmap.createScaledBitmap(decoded, w, h, true);
         return bitmap1;
     }
 

@@ -35,6 +35,7 @@ import com.youth.xframe.common.XActivityStack;
 import com.youth.xframe.utils.XPreferencesUtils;
 import com.zhy.autolayout.AutoRelativeLayout;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -253,7 +254,7 @@ public class TiXianActivity extends BaseActivity {
 
                         @Override
                         public void onError(int what, String response) {
-
+                            ToastUtils.showShort("网络错误");
                         }
                     });
                     dialog.dismiss();
@@ -292,7 +293,9 @@ public class TiXianActivity extends BaseActivity {
 
 
                     if (jsonObject.getString("status").equals("yes")) {
-                        String a = "" + (Double.parseDouble(FinancialStatisticsActivity.availableBalance) - Double.parseDouble(etNumber.getText().toString()));
+                        //余额未取到时不计算剩余；算出的剩余作为下一次提现的可提现余额
+                        String a = FinancialStatisticsActivity.availableBalance.equals("") ? "" : new BigDecimal(FinancialStatisticsActivity.availableBalance).subtract(new BigDecimal(etNumber.getText().toString())).toPlainString();
+                        FinancialStatisticsActivity.availableBalance = a;
                         amount.setText(a);
                         TiXianSuccessActivity.open(TiXianActivity.this);
                     } else if (jsonObject.getString("msg").equals("提现失败，支付密码错误")) {
@@ -321,7 +324,7 @@ public class TiXianActivity extends BaseActivity {
 
             @Override
             public void onError(int what, String response) {
-
+                ToastUtils.showShort("网络错误");
             }
         });
     }

@@ -108,6 +108,7 @@ public class TiXianMingXiActivity extends BaseActivity {
                 noPass.setBackgroundResource(R.drawable.button_stly10);
                 status = "0";
                 list.clear();
+                adapter.notifyDataSetChanged();
                 refreshLayout.autoRefresh();
             }
         });
@@ -121,6 +122,7 @@ public class TiXianMingXiActivity extends BaseActivity {
                 noPass.setBackgroundResource(R.drawable.button_stly10);
                 status = "1";
                 list.clear();
+                adapter.notifyDataSetChanged();
                 refreshLayout.autoRefresh();
             }
         });
@@ -134,6 +136,7 @@ public class TiXianMingXiActivity extends BaseActivity {
                 noPass.setBackgroundResource(R.drawable.button_stly10);
                 status = "3";
                 list.clear();
+                adapter.notifyDataSetChanged();
                 refreshLayout.autoRefresh();
             }
         });
@@ -147,6 +150,7 @@ public class TiXianMingXiActivity extends BaseActivity {
                 noPass.setBackgroundResource(R.drawable.button_stly9);
                 status = "2";
                 list.clear();
+                adapter.notifyDataSetChanged();
                 refreshLayout.autoRefresh();
             }
         });
@@ -164,6 +168,7 @@ public class TiXianMingXiActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 IS_REFRESH = true;
                 PAGE = 1;
                 getData();
@@ -189,9 +194,18 @@ public class TiXianMingXiActivity extends BaseActivity {
         map.put("token", token);
         map.put("page", PAGE + "");
         map.put("status", status);
+        final String sentStatus = status;
+        final int sentPage = PAGE;
         requestPostModel.RequestPost(1, "https://app.shop.example/app/buyer/cash_list.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int what, String response) {
+                //切换状态或重新刷新之后才到的回复不属于当前列表，只结束它自己的加载
+                if (!sentStatus.equals(status) || sentPage != PAGE) {
+                    if (sentPage > 1) {
+                        refreshLayout.finishLoadmore();
+                    }
+                    return;
+                }
                 JSONArray jsonArray = null;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -231,10 +245,17 @@ public class TiXianMingXiActivity extends BaseActivity {
 
             @Override
             public void onError(int what, String response) {
-                //加载结束更新UI
+                if (!sentStatus.equals(status) || sentPage != PAGE) {
+                    if (sentPage > 1) {
+                        refreshLayout.finishLoadmore();
+                    }
+                    return;
+                }
+                //加载结束更新UI，加载更多失败时页码退回
                 if (IS_REFRESH) {
                     refreshLayout.finishRefresh();
                 } else {
+                    PAGE--;
                     refreshLayout.finishLoadmore();
                 }
             }
@@ -262,7 +283,7 @@ public class TiXianMingXiActivity extends BaseActivity {
                 vh.time.setText(list.get(position).get("addTime"));
                 String num = list.get(position).get("cardNumber");
                 vh.way.setText("提现-" + list.get(position).get("cardName") + "(***"
-                        + num.substring(num.length() - 4, num.length()) + ")");
+                        + num.substring(Math.max(num.length() - 4, 0), num.length()) + ")");
                 vh.amount.setText("-" + list.get(position).get("money"));
                 if (list.get(position).get("status").equals("2")) {
                     vh.reason.setVisibility(View.VISIBLE);

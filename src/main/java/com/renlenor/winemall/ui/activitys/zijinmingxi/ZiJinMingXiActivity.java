@@ -128,6 +128,7 @@ public class ZiJinMingXiActivity extends BaseActivity {
                 // Dropping old rows before page 1 arrives lets new rows replace them, and lets the
                 // empty check in the response see a size of zero.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 IS_REFRESH = true;
                 PAGE = 1;
                 getData();
@@ -206,11 +207,13 @@ public class ZiJinMingXiActivity extends BaseActivity {
 
             @Override
             public void onError(int taskId, String error) {
-                // Nothing is added on error; only the indicator that started the request is
+                // Nothing is added on error; a failed load-more takes its page back, so the next
+                // load-more asks for it again, and only the indicator that started the request is
                 // stopped.
                 if (IS_REFRESH) {
                     refreshLayout.finishRefresh();
                 } else {
+                    PAGE--;
                     refreshLayout.finishLoadmore();
                 }
 

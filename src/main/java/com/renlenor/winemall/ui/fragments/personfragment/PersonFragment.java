@@ -258,15 +258,20 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
         requestPostModel.RequestPost(1, "https://api.shop.example/app/buyer/main.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int requestCode, String response) {
+                // The screen may have been closed while the request was on its way.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // Any status other than "yes" leaves name, avatar, type and grade views as
                     // they were on the previous load.
                     if (jsonObject.getString("status").equals("yes")) {
-                        badge1.setVisibility(View.VISIBLE);
-                        badge2.setVisibility(View.VISIBLE);
-                        badge3.setVisibility(View.VISIBLE);
-                        badge4.setVisibility(View.VISIBLE);
+                        // Hidden first; setbadge shows each one that has a count.
+                        badge1.setVisibility(View.GONE);
+                        badge2.setVisibility(View.GONE);
+                        badge3.setVisibility(View.GONE);
+                        badge4.setVisibility(View.GONE);
                         mobile = jsonObject.getString("mobile");
                         registerType = jsonObject.getString("registerType");
                         XPreferencesUtils.put("registerType",jsonObject.getString("registerType"));

@@ -133,9 +133,9 @@ public class PersonTabTest extends AppTestBase {
             state.newOrder(state.byPhone(phone), "1", "1", state.items("101*1"), System.currentTimeMillis());
         }
         // the tab is left before main.htm answers, then shown again
-        ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("index", 4)).setup();
+        ActivityController<MainActivity> tab = personTab();
         RadioGroup bar = tab.get().findViewById(R.id.bottom_container);
+        tab.pause().resume();
         bar.check(R.id.rb_index);
         settle();
         bar.check(R.id.rb_person);
@@ -145,7 +145,7 @@ public class PersonTabTest extends AppTestBase {
         assertFalse(shown(PersonFragment.badge2));
 
         // the screen is closed before main.htm answers
-        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 4)).setup().pause().stop().destroy();
+        tab.pause().resume().pause().stop().destroy();
         settle();
     }
 

@@ -52,7 +52,7 @@ public class UserCenterTest extends AppTestBase {
         shadowOf(center).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = nextStarted();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        // a crop that reports OK without writing its file changes nothing, and the next crop can write there
+        // a crop that reports OK without writing its file leaves no folder at the image path: the next crop writes there
         shadowOf(center).receiveResult(crop, Activity.RESULT_OK, new Intent());
         settle();
         writeJpeg(new File(center.getExternalCacheDir(), "miaoshuo_cover.jpg"));

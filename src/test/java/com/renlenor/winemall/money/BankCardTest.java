@@ -68,6 +68,11 @@ public class BankCardTest extends AppTestBase {
         controller.pause().resume();
         waitFor(() -> text(cards, R.id.bank_id).equals("901"));
 
+        MoneyTest.offline();
+        click(cards, R.id.dismiss);
+        waitForToast("网络错误");
+        backend.Backend.start();
+        assertTrue(shown(cards.findViewById(R.id.has_bank)));
         click(cards, R.id.dismiss);
         waitFor(() -> shown(cards.findViewById(R.id.no_bank)));
         assertFalse(shown(cards.findViewById(R.id.has_bank)));

@@ -142,7 +142,7 @@ public class BankCardActivity extends BaseActivity {
 
                         @Override
                         public void onError(int type, String error) {
-
+                            ToastUtils.showShort("网络错误");
                         }
                     });
 

@@ -284,7 +284,7 @@ public class UserCenterActivity extends BaseActivity {
      * First of two requests. It sends the image as Base64 and, on status "yes", passes the
      * returned url to uplod_path. The messages listed in the else-if mark an invalid session: the
      * four session keys are cleared and login opens. Any other msg is shown as a toast. Network
-     * errors and unparsable responses are dropped silently.
+     * errors show 网络错误; unparsable responses are dropped silently.
      */
     private void uploadPic(Bitmap bitmap) {
         file = Bitmap2StrByBase64(bitmap);
@@ -298,7 +298,7 @@ public class UserCenterActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtils.showShort("网络错误");
                     }
 
                     @Override
@@ -340,7 +340,7 @@ public class UserCenterActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtils.showShort("网络错误");
                     }
 
                     @Override

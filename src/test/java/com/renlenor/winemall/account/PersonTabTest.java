@@ -144,7 +144,7 @@ public class PersonTabTest extends AppTestBase {
         assertEquals("1", PersonFragment.badge1.getText().toString());
         assertFalse(shown(PersonFragment.badge2));
 
-        // the screen is closed before main.htm answers
+        // the screen is closed before main.htm answers: its reply is dropped
         tab.pause().resume().pause().stop().destroy();
         settle();
     }

@@ -83,6 +83,7 @@ public class OrderDetailsTest extends OrdersTestBase {
         Activity a = details(o);
         assertEquals("待自提订单", text(a, R.id.order_type));
         assertEquals("确认自提", text(a, R.id.sure_shou));
+        assertFalse(shown(a.findViewById(R.id.refund_type)));
         assertEquals("李四", text(a, R.id.ziti_name));
         assertEquals(state().lines.get("201").selfLiftAddress, text(a, R.id.ziti_address));
         click(goods(a, 0));
@@ -136,5 +137,7 @@ public class OrderDetailsTest extends OrdersTestBase {
         click(dialog().getWindow().getDecorView().findViewById(R.id.button2));
         waitFor(() -> text(d, R.id.refund_type).equals("商家处理中"));
         assertEquals("5", paid.statusRefundCheck);
+        click(d, R.id.refund_type);
+        assertFalse(dialog().isShowing());
     }
 }

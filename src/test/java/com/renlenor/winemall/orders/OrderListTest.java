@@ -18,6 +18,7 @@ import backend.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class OrderListTest extends OrdersTestBase {
@@ -43,6 +44,11 @@ public class OrderListTest extends OrdersTestBase {
         State.Order unpaid = order(u, "0", "0", "102", 1);
         Activity paid = list("1");
         assertEquals("待发货", text(paid, R.id.title));
+        assertFalse(shown(paid.findViewById(R.id.nodata)));
+        assertEquals(10, rows(paid));
+        offline();
+        pull(paid.findViewById(R.id.refreshLayout), -300);
+        online();
         assertFalse(shown(paid.findViewById(R.id.nodata)));
         assertEquals(10, rows(paid));
         pull(paid.findViewById(R.id.refreshLayout), -300);
@@ -116,6 +122,12 @@ public class OrderListTest extends OrdersTestBase {
         clickIn(d.getWindow().getDecorView(), R.id.button2);
         waitFor(() -> label(row(again, 0), R.id.back_money).equals("商家处理中"));
         assertEquals("5", o.statusRefundCheck);
+        clickIn(row(again, 0), R.id.back_money);
+        assertFalse(dialog().isShowing());
+
+        State.Order unsent = order(u, "1", "0", "101", 1);
+        state().setRefundState(unsent.id, "8");
+        assertEquals(View.GONE, row(list("1"), 0).findViewById(R.id.sure_shou).getVisibility());
     }
 
     @Test
@@ -139,5 +151,7 @@ public class OrderListTest extends OrdersTestBase {
         waitForToast("收货失败");
         assertFalse(unpaid.cancelled || a.isFinishing() || b.isFinishing());
         assertEquals("2", sent.status);
+        pull(toReceive.findViewById(R.id.refreshLayout), 300);
+        assertNull(row(toReceive, 0));
     }
 }

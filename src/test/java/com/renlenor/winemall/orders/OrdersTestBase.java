@@ -61,6 +61,16 @@ abstract class OrdersTestBase extends AppTestBase {
         return o;
     }
 
+    /** Sends the app's requests to a closed port (a network error) until online(). */
+    static void offline() {
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+    }
+
+    static void online() {
+        Backend.start();
+    }
+
     static View row(Activity a, int i) {
         return ((RecyclerView) a.findViewById(R.id.order_list)).getLayoutManager().findViewByPosition(i);
     }

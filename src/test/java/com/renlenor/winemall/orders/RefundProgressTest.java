@@ -17,6 +17,7 @@ import backend.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class RefundProgressTest extends OrdersTestBase {
@@ -76,6 +77,26 @@ public class RefundProgressTest extends OrdersTestBase {
         Activity c = progress();
         assertTrue(shown(c.findViewById(R.id.finish)));
         assertEquals("¥98.00", text(c, R.id.refund_amount));
+    }
+
+    @Test
+    public void keepsTheLoadedRefundsWhenTheNextPageFailsAndDropsThemWhenARefreshIsRefused() throws Exception {
+        State.User u = buyer();
+        for (int i = 0; i < 11; i++) {
+            state().setRefundState(order(u, "1", "0", "101", 1).id, "5");
+        }
+        Activity list = refunds();
+        assertEquals(10, rows(list));
+        offline();
+        pull(list.findViewById(R.id.refreshLayout), -300);
+        online();
+        assertFalse(shown(list.findViewById(R.id.nodata)));
+        pull(list.findViewById(R.id.refreshLayout), -300);
+        assertEquals(11, rows(list));
+
+        state().signIn(u);
+        pull(list.findViewById(R.id.refreshLayout), 300);
+        assertNull(row(list, 0));
     }
 
     @Test

@@ -16,8 +16,10 @@ import com.youth.xframe.utils.XPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.FileOutputStream;
+import java.math.BigDecimal;
 
 import backend.State;
 
@@ -44,8 +46,8 @@ public class RefundTest extends OrdersTestBase {
         return a.findViewById(R.id.gv_pic);
     }
 
-    /** Adds a photo from the camera: the test plays the camera and the crop activity. */
-    static void addPhoto(Activity a) throws Exception {
+    /** Adds a photo from the camera: the test plays the camera and the crop activity (which writes no file if cropped is false). */
+    static void addPhoto(Activity a, boolean cropped) throws Exception {
         GridView grid = pics(a);
         click(grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.choose_pic));
         click(dialog().findViewById(R.id.take_photo));
@@ -55,8 +57,10 @@ public class RefundTest extends OrdersTestBase {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(a.getExternalCacheDir() + "/miaoshuo_cover.jpg")) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        if (cropped) {
+            try (FileOutputStream out = new FileOutputStream(a.getExternalCacheDir() + "/miaoshuo_cover.jpg")) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         }
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
     }
@@ -65,19 +69,25 @@ public class RefundTest extends OrdersTestBase {
     public void asksForAfterSalesWithAReasonAPhotoAndADescription() throws Exception {
         State.User u = buyer();
         State.Order o = order(u, "3", "0", "102", 1);
+        o.totalMoney = new BigDecimal("100.70");
+        o.freight = new BigDecimal("8.10");
         Activity choose = fromList("3");
         assertEquals(ApplicationForRefundActivity.class, choose.getClass());
         assertTrue(shown(choose.findViewById(R.id.sdhthtk)));
         click(choose, R.id.sdhthtk);
         Activity a = openNext();
         assertEquals("申请售后", text(a, R.id.tv_title));
-        assertEquals("¥106", text(a, R.id.back_money));
+        assertEquals("¥100.70", text(a, R.id.back_money));
 
         click(a, R.id.choose_reason);
         pickReason(2);
         assertEquals("七天无理由", text(a, R.id.choose_reason));
-        assertEquals("¥98", text(a, R.id.back_money));
-        addPhoto(a);
+        assertEquals("¥92.60", text(a, R.id.back_money));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on a device
+        addPhoto(a, false);
+        settle();
+        assertEquals(1, pics(a).getAdapter().getCount());
+        addPhoto(a, true);
         waitFor(() -> pics(a).getAdapter().getCount() == 2);
         type(a, R.id.description_of_refund, " 口感不对 ");
         click(a, R.id.sure);
@@ -87,7 +97,7 @@ public class RefundTest extends OrdersTestBase {
         assertEquals("1", o.saleStatus);
         assertEquals("七天无理由", o.refundReason);
         assertEquals("口感不对", o.refundExplain);
-        assertEquals("98.00", o.returnMoney.toPlainString());
+        assertEquals("92.60", o.returnMoney.toPlainString());
         assertTrue(state().uploads.containsKey(o.refundIds));
     }
 
@@ -108,13 +118,13 @@ public class RefundTest extends OrdersTestBase {
         pickReason(0);
         assertEquals("不想要了", text(a, R.id.choose_reason));
 
-        addPhoto(a);
+        addPhoto(a, true);
         waitFor(() -> pics(a).getAdapter().getCount() == 2);
         click(pics(a).getAdapter().getView(0, null, pics(a)).findViewById(R.id.close));
         assertEquals(1, pics(a).getAdapter().getCount());
 
         state().signIn(u);
-        addPhoto(a);
+        addPhoto(a, true);
         waitForToast("请重新登录");
         assertEquals("", XPreferencesUtils.get("user_id", ""));
         assertEquals(LoginMainActivity.class.getName(), nextStarted().getComponent().getClassName());

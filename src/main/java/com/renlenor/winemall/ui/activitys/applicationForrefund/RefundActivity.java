@@ -239,7 +239,7 @@ public class RefundActivity extends BaseActivity {
                                         df.setRoundingMode(RoundingMode.HALF_UP);
                                         back_money.setText(df.format(d));
                                     } else {
-                                        back_money.setText("¥" + qudian("" + d));
+                                        back_money.setText("¥" + qudian(new DecimalFormat("0.00").format(d)));
                                     }
                                 }
                             } else {
@@ -269,7 +269,7 @@ public class RefundActivity extends BaseActivity {
                                         df.setRoundingMode(RoundingMode.HALF_UP);
                                         back_money.setText(df.format(d));
                                     } else {
-                                        back_money.setText(qudian("" + d));
+                                        back_money.setText(qudian(new DecimalFormat("0.00").format(d)));
                                     }
                                 }
                             } else {
@@ -681,9 +681,12 @@ public class RefundActivity extends BaseActivity {
                             + USER_CROP_IMAGE_NAME;
                     File file = new File(miaoshuoCover);
                     if (!file.exists()) {// 创建目录
-                        file.mkdirs();
+                        file.getParentFile().mkdirs();
                     }
                     Bitmap bmp = GetBitmap(miaoshuoCover, 640, 640);// 缩放到640*640
+                    if (bmp == null) {// 裁剪没有写出图片
+                        break;
+                    }
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bmp.compress(CompressFormat.PNG, 100, baos);
                     uploadPic(bmp);
@@ -777,6 +780,9 @@ public class RefundActivity extends BaseActivity {
         WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
                 BitmapFactory.decodeFile(path, options));
         Bitmap temp = weak.get();
+        if (temp == null) {
+            return null;
+        }
         final Bitmap miniBitmap = Bitmap.createScaledBitmap(temp, targetwdith,
                 targetHeight, true);
         return miniBitmap;

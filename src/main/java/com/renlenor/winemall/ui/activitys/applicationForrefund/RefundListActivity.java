@@ -119,6 +119,7 @@ public class RefundListActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {//下拉刷新
                 list.clear();
+                adapter.notifyDataSetChanged();
                 IS_REFRESH = true;
                 PAGE = 1;
                 getData();
@@ -207,11 +208,14 @@ public class RefundListActivity extends BaseActivity {
 
             @Override
             public void onError(int requestCode, String errorCode) {
-                nodata.setVisibility(View.VISIBLE);
-                refreshLayout.setVisibility(View.GONE);
+                if (list.size() == 0) {
+                    nodata.setVisibility(View.VISIBLE);
+                    refreshLayout.setVisibility(View.GONE);
+                }
                 if (IS_REFRESH) {
                     refreshLayout.finishRefresh();
                 } else {
+                    PAGE--;
                     refreshLayout.finishLoadmore();
                 }
             }

@@ -372,6 +372,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                                 examine_type_line.setText("提交申请-->处理中");
                                                 refund_type.setText("商家处理中");
                                                 refund_type.setCompoundDrawables(null, null, null, null);
+                                                statusRefundCheck = "5";
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -859,7 +860,7 @@ public class OrderDetailsActivity extends BaseActivity {
                         address.setText(obj.getString("addRess"));
                         goodsType.setText(obj.getString("storeName"));
 
-                        if (type.equals("3") && obj.getString("saleStatus").equals("1")) {
+                        if (obj.getString("orderType").equals("0") || (type.equals("3") && obj.getString("saleStatus").equals("1"))) {
                             refund_type.setVisibility(View.GONE);
                         } else {
                             refund_type.setVisibility(View.VISIBLE);

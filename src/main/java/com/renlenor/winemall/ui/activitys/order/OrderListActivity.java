@@ -141,6 +141,7 @@ public class OrderListActivity extends BaseActivity{
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 IS_REFRESH=true;
                 PAGE=1;
                 getData();
@@ -232,11 +233,14 @@ public class OrderListActivity extends BaseActivity{
 
             @Override
             public void onError(int tag, String msg) {
-                nodata.setVisibility(View.VISIBLE);
-                refreshLayout.setVisibility(View.GONE);
+                if(list.size()==0){
+                    nodata.setVisibility(View.VISIBLE);
+                    refreshLayout.setVisibility(View.GONE);
+                }
                 if(IS_REFRESH){
                     refreshLayout.finishRefresh();
                 }else {
+                    PAGE--;
                     refreshLayout.finishLoadmore();
                 }
             }

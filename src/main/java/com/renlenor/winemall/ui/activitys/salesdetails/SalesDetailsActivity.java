@@ -506,7 +506,7 @@ public class SalesDetailsActivity extends BaseActivity {
                                refund_tip.setText("退回支付宝：");
                             } else if (jsonObject.getString("payType").equals("1")) {
                                refund_tip.setText("退回微信：");
-                            } else if (jsonObject.getString("payType").equals("1")) {
+                            } else if (jsonObject.getString("payType").equals("2")) {
                                refund_tip.setText("退回余额：");
                             }
                             refund_amount2.setText("¥" + jsonObject.getString("returnMoney"));

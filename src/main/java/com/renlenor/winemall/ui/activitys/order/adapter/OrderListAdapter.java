@@ -199,7 +199,9 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                 viewHolder.back_money.setCompoundDrawables(null, null, null, null);
             } else if (list.get(position).getStatusRefundCheck().equals("8")) {
                 viewHolder.back_money.setText("审核不通过");
-                viewHolder.sure_shou.setVisibility(View.VISIBLE);
+                if(list.get(position).getStatus().equals("2")){
+                    viewHolder.sure_shou.setVisibility(View.VISIBLE);
+                }
                 Drawable drawableRight = context.getResources().getDrawable(R.drawable.redhhh);
                 drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(), drawableRight.getMinimumHeight());
                 viewHolder.back_money.setCompoundDrawables(null, null, drawableRight, null);
@@ -343,6 +345,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                                                     ((ViewHolder)holder).back_money.setText("商家处理中");
                                                     ((ViewHolder)holder).sure_shou.setVisibility(View.GONE);
                                                     ((ViewHolder)holder).back_money.setCompoundDrawables(null, null, null, null);
+                                                    list.get(position).setStatusRefundCheck("5");
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();

@@ -11,6 +11,8 @@ import com.renlenor.winemall.AppTestBase;
 import com.renlenor.winemall.R;
 import com.renlenor.winemall.ui.activitys.address.AddAddressActivity;
 import com.renlenor.winemall.ui.activitys.address.AddressListActivity;
+import com.renlenor.winemall.ui.activitys.loginAndregist.LoginMainActivity;
+import com.youth.xframe.utils.XPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -121,5 +123,48 @@ public class AddressTest extends AppTestBase {
         settle();
         assertTrue(list.isFinishing());
         assertEquals("李四", backend.Backend.start().state.defaultAddress(SureOrderTest.user()).name);
+    }
+
+    @Test
+    public void loadingMoreOrAFailedReloadLeavesNoStaleRows() throws Exception {
+        signIn();
+        postSigned("https://app.mall.example/app/buyer/add_address.htm", "addressName", "张三", "addressPhone", "13712345678",
+                "area", "广东省深圳市南山区", "addressInfo", "科技园南路1号");
+        postSigned("https://app.mall.example/app/buyer/add_address.htm", "addressName", "李四", "addressPhone", "13812345678",
+                "area", "浙江省杭州市西湖区", "addressInfo", "文三路2号");
+        ActivityController<AddressListActivity> controller = list("2");
+        Activity list = controller.get();
+        pull(list.findViewById(R.id.refreshLayout), -300);
+        assertEquals(2, ((ViewGroup) list.findViewById(R.id.rc_address)).getChildCount());
+
+        backend.Backend.start().before = (path, p) -> {
+            if (path.endsWith("/address_list.htm")) {
+                throw new IllegalStateException("down");
+            }
+        };
+        try {
+            controller.pause().resume();
+            settle();
+            assertEquals(0, ((ViewGroup) list.findViewById(R.id.rc_address)).getChildCount());
+        } finally {
+            backend.Backend.start().before = null;
+        }
+    }
+
+    @Test
+    public void aNewLoginIsUsedWhenTheListComesBack() throws Exception {
+        signIn();
+        XPreferencesUtils.put("token", "stale");
+        ActivityController<AddressListActivity> controller = list("2");
+        waitForToast("请重新登录");
+        assertEquals(LoginMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        signIn();
+        postSigned("https://app.mall.example/app/buyer/add_address.htm", "addressName", "张三", "addressPhone", "13712345678",
+                "area", "广东省深圳市南山区", "addressInfo", "科技园南路1号");
+        controller.pause().resume();
+        settle();
+        assertTrue(nextStarted() == null);
+        assertEquals("张三", rowText(controller.get(), 0, R.id.name));
     }
 }

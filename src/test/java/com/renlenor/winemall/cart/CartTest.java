@@ -3,6 +3,7 @@ package com.renlenor.winemall.cart;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -163,5 +164,79 @@ public class CartTest extends AppTestBase {
         settle();
         assertTrue(nextStarted() == null);
         assertEquals("醇香酒行", ((TextView) main.get().findViewById(R.id.rc_car_goods).findViewById(R.id.shop_name)).getText().toString());
+    }
+
+    @Test
+    public void returningToTheCartDropsTheSelectionAndTheTabViewCanBeMadeAgain() throws Exception {
+        signIn();
+        postSigned("http://app.shop.example/app/buyer/add_cart.htm", "goodsId", "101", "number", "1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 3)).setup();
+        settle();
+        Fragment tab = main.get().getFragmentManager().findFragmentById(R.id.fragment_container);
+        tap(goods(tab.getView(), 0, 0), R.id.check_shop);
+        main.pause().resume();
+        settle();
+        tap(tab.getView(), R.id.change);
+        tap(tab.getView(), R.id.bt_delect);
+        waitForToast("请选择商品");
+        assertEquals("[101]", serverCart().keySet().toString());
+
+        main.get().getFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.get().getFragmentManager().beginTransaction().attach(tab).commitNow();
+        settle();
+        assertEquals("醇香酒行", ((TextView) store(tab.getView(), 0).findViewById(R.id.shop_name)).getText().toString());
+    }
+
+    @Test
+    public void aRecycledRowOrGoodsViewLeavesTheCheckOfTheOneItShowedBefore() throws Exception {
+        View cart = openCart("101*1", "102*1", "111*1");
+        tap(store(cart, 0), R.id.check_rl);
+        assertEquals("266.0", total(cart));
+        RecyclerView rows = (RecyclerView) cart.findViewById(R.id.rc_car_goods);
+        rows.getAdapter().onBindViewHolder(rows.getChildViewHolder(store(cart, 0)), 1);
+        settle();
+        assertEquals("266.0", total(cart));
+
+        rows.getAdapter().notifyDataSetChanged();
+        settle();
+        tap(store(cart, 0), R.id.check_rl);
+        tap(goods(cart, 0, 0), R.id.check_shop);
+        GridView grid = (GridView) store(cart, 0).findViewById(R.id.gv_goods);
+        grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        settle();
+        assertEquals("168.0", total(cart));
+    }
+
+    @Test
+    public void decimalPricesGiveAMoneyTotal() throws Exception {
+        backend.State.Goods wine = backend.Backend.start().state.goods.get("103");
+        String price = wine.price;
+        wine.price = "16.90";
+        try {
+            View cart = openCart("103*3");
+            tap(cart, R.id.check_area);
+            assertEquals("50.7", total(cart));
+        } finally {
+            wine.price = price;
+        }
+    }
+
+    @Test
+    public void aFailedReloadEmptiesTheCartAndCanBePulledAgain() throws Exception {
+        View cart = openCart("101*1");
+        backend.Backend.start().before = (path, p) -> {
+            if (path.endsWith("/cart_list.htm")) {
+                throw new IllegalStateException("down");
+            }
+        };
+        try {
+            pull(cart.findViewById(R.id.refreshLayout), 300);
+            waitForToast("请检查您的网络状况");
+            assertEquals(0, ((ViewGroup) cart.findViewById(R.id.rc_car_goods)).getChildCount());
+        } finally {
+            backend.Backend.start().before = null;
+        }
+        pull(cart.findViewById(R.id.refreshLayout), 300);
+        assertEquals("醇香酒行", ((TextView) store(cart, 0).findViewById(R.id.shop_name)).getText().toString());
     }
 }

@@ -28,7 +28,9 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -180,5 +182,19 @@ public class PayTest extends AppTestBase {
         waitForToast("winemall://goods?id=101");
         open(WXEntryActivity.class, fromWechat(WXEntryActivity.class, bundle(new GetMessageFromWX.Req())));
         assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCountdownEndsWithTheScreen() throws Exception {
+        ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class, payScreen("0").getIntent()).setup();
+        waitFor(() -> text(pay.get(), R.id.time).equals("59:59"));
+        click(pay.get(), R.id.back);
+        pay.pause().stop().destroy();
+        Thread.sleep(1200);
+        settle();
+        String last = text(pay.get(), R.id.time);
+        Thread.sleep(2200);
+        settle();
+        assertEquals(last, text(pay.get(), R.id.time));
     }
 }

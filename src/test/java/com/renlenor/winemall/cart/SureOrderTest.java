@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.renlenor.winemall.AppTestBase;
 import com.renlenor.winemall.R;
+import com.renlenor.winemall.bean.CollectGoodsBean;
 import com.renlenor.winemall.ui.activitys.WebViewActivity;
 import com.renlenor.winemall.ui.activitys.address.AddAddressActivity;
 import com.renlenor.winemall.ui.activitys.pay.PayActivity;
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.Serializable;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -195,5 +199,36 @@ public class SureOrderTest extends AppTestBase {
         agree();
         assertEquals("176.00", waitStarted().getStringExtra("totalMoney"));
         assertTrue(user().cart.isEmpty());
+    }
+
+    @Test
+    public void aStoreOutOfRangeStopsTheOrderWhateverTheNextStoreReplies() throws Exception {
+        backend.State.Store wines = backend.Backend.start().state.stores.get("1");
+        String type = wines.deliveryType;
+        wines.deliveryType = "3";
+        try {
+            Activity order = checkout("广东省深圳市南山区", "科技园南路1号", "101*1", "111*1").get();
+            assertEquals("12.00", storeText(order, 1, R.id.freight));
+            click(order, R.id.bt_sure_pay);
+            agree();
+            waitForToast("不在配送范围内");
+            assertEquals(null, lastOrder());
+        } finally {
+            wines.deliveryType = type;
+        }
+    }
+
+    @Test
+    public void aStoreWithNothingToBuyAsksNoFreight() throws Exception {
+        View cart = CartTest.openCart("101*1", "111*1");
+        postSigned("https://app.mall.example/app/buyer/add_address.htm", "addressName", "李四", "addressPhone", "13712345678",
+                "area", "广东省深圳市南山区", "addressInfo", "科技园南路1号");
+        CartTest.tap(cart, R.id.check_area);
+        CartTest.tap(cart, R.id.bt_gobuy);
+        Intent checkout = nextStarted();
+        List<CollectGoodsBean> stores = (List<CollectGoodsBean>) checkout.getSerializableExtra("list");
+        stores.get(1).getDetail_data().get(0).setNumber("0");
+        Activity order = open(SureOrderActivity.class, checkout.putExtra("list", (Serializable) stores));
+        assertEquals("176.0", text(order, R.id.pay_price));
     }
 }

@@ -88,11 +88,6 @@ public class AddressListActivity extends BaseActivity {
         setLightStatusBarColor(this);
         type = getIntent().getStringExtra("type");
         requestPostModel = new RequestPostModelImpl();
-        // Credentials are read once, when the view is built, and every request from this screen
-        // sends these copies.
-        user_id = (String) XPreferencesUtils.get("user_id", "");
-        verify = (String) XPreferencesUtils.get("verify", "");
-        token = (String) XPreferencesUtils.get("token", "");
         back = (ImageView) findViewById(R.id.back);
         noAddress = (AutoLinearLayout) findViewById(R.id.no_address);
         rcAddress = (MaxRecycleView) findViewById(R.id.rc_address);
@@ -152,6 +147,7 @@ public class AddressListActivity extends BaseActivity {
                 // Clearing before the fetch makes the reply replace the rows instead of being
                 // appended to them.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 IS_REFRESH = true;
                 PAGE = 1;
                 getData();
@@ -162,7 +158,10 @@ public class AddressListActivity extends BaseActivity {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // IS_REFRESH is set to false so the reply stops the load-more indicator, not the
-                // refresh one.
+                // refresh one. The reply holds every address (no page is sent), so it replaces the
+                // rows.
+                list.clear();
+                adapter.notifyDataSetChanged();
                 PAGE++;
                 IS_REFRESH = false;
                 getData();
@@ -173,9 +172,15 @@ public class AddressListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Credentials are read on every resume, so a login made meanwhile is used, and every
+        // request from this screen sends these copies.
+        user_id = (String) XPreferencesUtils.get("user_id", "");
+        verify = (String) XPreferencesUtils.get("verify", "");
+        token = (String) XPreferencesUtils.get("token", "");
         // Reloads on every resume, so rows added or edited in AddAddressActivity appear on return.
         // Clearing first keeps the reply from duplicating the rows already shown.
         list.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 

@@ -127,6 +127,15 @@ public class PayActivity extends BaseActivity {
     }
 
     /**
+     * Ends the countdown thread with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isRun = false;
+    }
+
+    /**
      * When seconds drop below zero, one minute is borrowed. For example, 3:00 becomes 2:59.
      */
     private void computeTime() {

@@ -99,6 +99,7 @@ public class SureOrderActivity extends BaseActivity {
     private String token, addressId;
     private double sumprice = 0;
     private boolean isnei = true;
+    private int pendingFreight = 0;     //get_freight requests not answered yet
     private TextView payPrice;
     private String isSetAddress = "0";
     private String isSetDistribution = "0";
@@ -595,6 +596,7 @@ public class SureOrderActivity extends BaseActivity {
 
     private void getfreight() {
         sumprice = 0;
+        isnei = true;
         for (int i = 0; i < list.size(); i++) {
             double money = 0;
             String data = "";
@@ -605,7 +607,10 @@ public class SureOrderActivity extends BaseActivity {
                 }
             }
             sumprice += money;
-            getyunfei(list.get(i).getStoreId(), data.substring(0, data.length() - 1), i);
+            if (!data.equals("")) {
+                pendingFreight++;
+                getyunfei(list.get(i).getStoreId(), data.substring(0, data.length() - 1), i);
+            }
         }
     }
 
@@ -621,6 +626,7 @@ public class SureOrderActivity extends BaseActivity {
         requestPostModel.RequestPost(2, "https://app.shop.example/app/buyer/get_freight.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int code, String result) {
+                pendingFreight--;
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getString("status").equals("yes")) {
@@ -636,17 +642,13 @@ public class SureOrderActivity extends BaseActivity {
                             freight = "0";
                         } else if (distributionType.equals("0")) {
                             //同城
-                            isnei = true;
                         } else if (distributionType.equals("-2")) {
-                            isnei = true;
                             freight = "0";
                             list.get(position).setIshui(true);
                             for (int j = 0; j < list.get(position).getDetail_data().size(); j++) {
                                 list.get(position).getDetail_data().get(j).setIsishui(true);
                                 sumprice = sumprice - (Double.parseDouble(list.get(position).getDetail_data().get(j).getPrice()) * Double.parseDouble(list.get(position).getDetail_data().get(j).getNumber()));
                             }
-                        } else {
-                            isnei = true;
                         }
                         list.get(position).setFreight(freight);
                         sumprice += Double.parseDouble(freight);
@@ -654,7 +656,7 @@ public class SureOrderActivity extends BaseActivity {
                         double aa = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                         payPrice.setText(aa + "");
                         adapter.notifyDataSetChanged();
-                        if (position == list.size() - 1) {
+                        if (pendingFreight == 0) {
                             mHandler.sendEmptyMessageDelayed(1, 0);
                         }
                     } else {
@@ -680,7 +682,7 @@ public class SureOrderActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String result) {
-
+                pendingFreight--;
             }
         });
     }

@@ -33,6 +33,7 @@ import com.youth.xframe.utils.XPreferencesUtils;
 import com.youth.xframe.utils.statusbar.XStatusBar;
 import com.zhy.autolayout.AutoRelativeLayout;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -108,8 +109,10 @@ public class CarFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_car, container, false);
         requestPostModel = new RequestPostModelImpl();
         // Paired with the unregister in onDestroy(). The subscriber below needs the views that
-        // initview() binds next.
-        EventBus.getDefault().register(this);
+        // initview() binds next. A view made again for the same fragment is already registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initview();
         return view;
     }
@@ -134,6 +137,7 @@ public class CarFragment extends Fragment {
         // Each resume drops the selection and the displayed total, then reloads the cart from the
         // server through autoRefresh().
         listbean.clear();
+        goodsIds = "";
         price.setText("0");
         checkbox2.setChecked(false);
         checkBoxAll.setChecked(false);
@@ -150,6 +154,7 @@ public class CarFragment extends Fragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 listbean.clear();
+                adapter.notifyDataSetChanged();
                 IS_REFRESH = true;
                 PAGE = 1;
                 getData();
@@ -163,6 +168,7 @@ public class CarFragment extends Fragment {
                 // Load-more also empties the list before fetching, so the response replaces the
                 // shown items rather than extending them.
                 listbean.clear();
+                adapter.notifyDataSetChanged();
                 PAGE++;
                 IS_REFRESH = false;
                 getData();
@@ -223,7 +229,7 @@ public class CarFragment extends Fragment {
                     detail_data.add(detail_data_bean);
                     // A price or number that is not numeric throws NumberFormatException here. The
                     // total is the sum of price × number over the checked goods only.
-                    all_price = Double.parseDouble(all_price) + Double.parseDouble(listGoodsBeen.get(j).getGoodsPrice()) * Double.parseDouble(listGoodsBeen.get(j).getNumber()) + "";
+                    all_price = new BigDecimal(all_price).add(new BigDecimal(listGoodsBeen.get(j).getGoodsPrice()).multiply(new BigDecimal(listGoodsBeen.get(j).getNumber()))).doubleValue() + "";
                 }
             }
             bean.setDetail_data(detail_data);
@@ -271,7 +277,7 @@ public class CarFragment extends Fragment {
                                 // on reload.
                                 bean.setChecked(false);
                                 // A missing key throws JSONException. That aborts the whole parse,
-                                // and the refresh indicator is not finished.
+                                // and the catch below ends the indicator.
                                 bean.setStoreAddress(data.getString("storeAddress"));
                                 bean.setStorePhone(data.getString("storePhone"));
                                 bean.setStoreName(data.getString("storeName"));
@@ -310,20 +316,35 @@ public class CarFragment extends Fragment {
                         XPreferencesUtils.remove("token");
                         ToastUtils.showShort("请重新登录");
                         LoginMainActivity.open(getActivity());
+                        finishLoading();
                     } else {
                         ToastUtils.showShort(jsonObject.getString("msg"));
+                        finishLoading();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    finishLoading();
                 }
             }
 
             @Override
             public void onError(int requestType, String error) {
-
+                ToastUtils.showShort(error);
+                finishLoading();
             }
         });
+    }
+
+    /**
+     * Ends the indicator that the last refresh or load-more started.
+     */
+    private void finishLoading() {
+        if (IS_REFRESH) {
+            refreshLayout.finishRefresh();
+        } else {
+            refreshLayout.finishLoadmore();
+        }
     }
 
     private void initview() {
@@ -381,6 +402,7 @@ public class CarFragment extends Fragment {
                                 // because the deleted goods were part of it.
                                 if (status.equals("yes")) {
                                     listbean.clear();
+                                    adapter.notifyDataSetChanged();
                                     getData();
                                     price.setText("0");
                                 } else if (jsonObject.getString("msg").equals("缺少参数") || jsonObject.getString("msg").equals("指定参数错误") || jsonObject.getString("msg").equals("验证信息错误") || jsonObject.getString("msg").equals("用户信息错误") || jsonObject.getString("msg").equals("非指定设备发送请求")) {

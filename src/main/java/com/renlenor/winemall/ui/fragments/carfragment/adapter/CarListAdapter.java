@@ -41,6 +41,8 @@ public class CarListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ViewHolder) {
             ((ViewHolder)holder).shop_name.setText(list.get(position).getStoreName());
+            // The listener still set is the one of the store this recycled row showed before.
+            ((ViewHolder)holder).check_shop.setOnCheckedChangeListener(null);
             ((ViewHolder)holder).check_shop.setChecked(list.get(position).isChecked());
             // A new goods adapter is built on every bind over this row's CarBean2, so goods-level
             // checks land in the bean this row reads.
@@ -79,9 +81,9 @@ public class CarListAdapter extends RecyclerView.Adapter {
                         list.get(position).setChecked(false);
                         for (int i=0; i<listGoods.size(); i++) {
                             listGoods.get(i).setIschecked(false);
-                            // Only an uncheck started from the store row clears whichId. An
-                            // uncheck caused by one goods being cleared leaves whichId in place,
-                            // because the goods adapter sets topcheck false first.
+                            // Only an uncheck started from the store row (topcheck set) clears
+                            // whichId. With topcheck false, as the goods adapter leaves it,
+                            // whichId stays in place.
                             if (list.get(position).isTopcheck()) {
                                 listGoods.get(i).setWhichId("");
                             }

@@ -115,6 +115,8 @@ public class ShoopCarGoodsAdapter extends BaseAdapter {
                 changenumber(num+"",detail_data.get(position).getGoodsId(), finalHolder.tv_num, position);
             }
         });
+        // The listener still set is the one of the goods this recycled view showed before.
+        holder.check_shop.setOnCheckedChangeListener(null);
         holder.check_shop.setChecked(detail_data.get(position).isIschecked());
         holder.goods_name.setText(detail_data.get(position).getGoodsName());
         holder.price.setText(detail_data.get(position).getGoodsPrice());

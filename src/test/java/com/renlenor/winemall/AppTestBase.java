@@ -58,6 +58,12 @@ public abstract class AppTestBase {
         assertEquals("requests sent over plain http", "[]", backend.Backend.start().plainRequests.toString());
     }
 
+    /** Requests fail as with no network (the proxy settings point at a closed port) until backend.Backend.start(). */
+    public static void offline() {
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+    }
+
     /** Runs the main looper in small steps of its clock until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) {
         for (int i = 0; i < 500; i++) {

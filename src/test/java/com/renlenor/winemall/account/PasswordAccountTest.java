@@ -162,7 +162,7 @@ public class PasswordAccountTest extends AppTestBase {
     @Test
     public void aCodeLostToTheNetworkCanBeAskedForAgain() {
         String phone = newPhone();
-        System.setProperty("https.proxyPort", "1"); // no network until Backend.start()
+        offline();
         EtCodeActivity code = open(EtCodeActivity.class, new Intent().putExtra("type", "0").putExtra("phone", phone));
         waitForToast("网络错误");
         Backend.start();

@@ -169,7 +169,7 @@ public class CartTest extends AppTestBase {
     @Test
     public void returningToTheCartDropsTheSelectionAndTheTabViewCanBeMadeAgain() throws Exception {
         signIn();
-        postSigned("http://app.shop.example/app/buyer/add_cart.htm", "goodsId", "101", "number", "1");
+        postSigned("https://app.shop.example/app/buyer/add_cart.htm", "goodsId", "101", "number", "1");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 3)).setup();
         settle();
         Fragment tab = main.get().getFragmentManager().findFragmentById(R.id.fragment_container);

@@ -141,14 +141,14 @@ public class StoresTest extends AppTestBase {
                 settle();
                 assertEquals(20, rows.getAdapter().getItemCount());
 
-                System.setProperty("https.proxyPort", "1"); // offline until Backend.start()
+                offline();
                 pull(layout, -300);
                 Backend.start();
                 assertEquals("请检查您的网络状况", ShadowToast.getTextOfLatestToast());
                 pull(layout, -300);
                 assertEquals(21, rows.getAdapter().getItemCount());
 
-                System.setProperty("https.proxyPort", "1");
+                offline();
                 pull(layout, 300);
                 Backend.start();
                 assertEquals(0, rows.getChildCount());

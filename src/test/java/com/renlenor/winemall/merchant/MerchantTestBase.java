@@ -95,8 +95,7 @@ abstract class MerchantTestBase extends AppTestBase {
 
     /** Runs the step with the backend out of reach: the proxy settings point at a closed port. */
     static void offline(Runnable step) {
-        System.setProperty("http.proxyPort", "1");
-        System.setProperty("https.proxyPort", "1");
+        offline();
         try {
             step.run();
         } finally {

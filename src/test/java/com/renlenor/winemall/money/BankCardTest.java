@@ -68,7 +68,7 @@ public class BankCardTest extends AppTestBase {
         controller.pause().resume();
         waitFor(() -> text(cards, R.id.bank_id).equals("901"));
 
-        MoneyTest.offline();
+        offline();
         click(cards, R.id.dismiss);
         waitForToast("网络错误");
         backend.Backend.start();

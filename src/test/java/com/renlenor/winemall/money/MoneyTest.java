@@ -75,12 +75,6 @@ public class MoneyTest extends AppTestBase {
         settle();
     }
 
-    /** Requests fail as with no network, until backend.Backend.start() points them back at the stand-in. */
-    static void offline() {
-        System.setProperty("http.proxyPort", "1");
-        System.setProperty("https.proxyPort", "1");
-    }
-
     private static Dialog dialogTitled(String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(title, ((TextView) dialog.findViewById(R.id.title)).getText().toString());
@@ -177,7 +171,7 @@ public class MoneyTest extends AppTestBase {
         assertEquals("持卡人姓名与账户不符", ((TextView) reason.findViewById(R.id.reason)).getText().toString());
 
         // the reply for a tab left before it came stays out of the next tab's list
-        post("http://app.shop.example/app/buyer/cash_save.htm", "userId", u.id, "verify", u.verify, "token", u.token,
+        post("https://app.shop.example/app/buyer/cash_save.htm", "userId", u.id, "verify", u.verify, "token", u.token,
                 "money", "20", "payPwd", "123456");
         history.findViewById(R.id.wait_shenhe).performClick();
         shadowOf(Looper.getMainLooper()).idle();

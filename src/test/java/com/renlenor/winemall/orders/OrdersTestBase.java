@@ -61,12 +61,6 @@ abstract class OrdersTestBase extends AppTestBase {
         return o;
     }
 
-    /** Sends the app's requests to a closed port (a network error) until online(). */
-    static void offline() {
-        System.setProperty("http.proxyPort", "1");
-        System.setProperty("https.proxyPort", "1");
-    }
-
     static void online() {
         Backend.start();
     }

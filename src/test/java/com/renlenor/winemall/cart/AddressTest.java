@@ -111,13 +111,18 @@ public class AddressTest extends AppTestBase {
         assertTrue(kept.get(0).def);
     }
 
-    @Test
-    public void anOrderPicksTheAddressToUse() throws Exception {
+    /** Signs a new user in with two addresses: 张三 in 深圳, then 李四 in 杭州. */
+    static void signInWithTwoAddresses() throws Exception {
         signIn();
         postSigned("https://app.mall.example/app/buyer/add_address.htm", "addressName", "张三", "addressPhone", "13712345678",
                 "area", "广东省深圳市南山区", "addressInfo", "科技园南路1号");
         postSigned("https://app.mall.example/app/buyer/add_address.htm", "addressName", "李四", "addressPhone", "13812345678",
                 "area", "浙江省杭州市西湖区", "addressInfo", "文三路2号");
+    }
+
+    @Test
+    public void anOrderPicksTheAddressToUse() throws Exception {
+        signInWithTwoAddresses();
         Activity list = list("1").get();
         row(list, 1).findViewById(R.id.ll_address).performClick();
         settle();
@@ -127,11 +132,7 @@ public class AddressTest extends AppTestBase {
 
     @Test
     public void loadingMoreOrAFailedReloadLeavesNoStaleRows() throws Exception {
-        signIn();
-        postSigned("https://app.mall.example/app/buyer/add_address.htm", "addressName", "张三", "addressPhone", "13712345678",
-                "area", "广东省深圳市南山区", "addressInfo", "科技园南路1号");
-        postSigned("https://app.mall.example/app/buyer/add_address.htm", "addressName", "李四", "addressPhone", "13812345678",
-                "area", "浙江省杭州市西湖区", "addressInfo", "文三路2号");
+        signInWithTwoAddresses();
         ActivityController<AddressListActivity> controller = list("2");
         Activity list = controller.get();
         pull(list.findViewById(R.id.refreshLayout), -300);

@@ -64,6 +64,30 @@ public abstract class AppTestBase {
         System.setProperty("https.proxyPort", "1");
     }
 
+    /** A reply that isn't "yes", and a request that fails (the stand-in answers it with an error code). */
+    public static final backend.Backend.Handler NO = (p, u) -> java.util.Collections.singletonMap("status", "no");
+    public static final backend.Backend.Handler DOWN = (p, u) -> {
+        throw new java.io.IOException("down");
+    };
+
+    private static final Map<String, backend.Backend.Handler> SWAPPED = new java.util.HashMap<>();
+
+    /** Lets h answer the app's path from now on; returns the handler it replaces. */
+    public static backend.Backend.Handler answer(String path, backend.Backend.Handler h) {
+        backend.Backend.Handler old = backend.Backend.start().route(path, h);
+        SWAPPED.putIfAbsent(path, old);
+        return old;
+    }
+
+    /** Puts back the stand-in's own handlers after a test. */
+    @After
+    public void putBack() {
+        for (Map.Entry<String, backend.Backend.Handler> e : SWAPPED.entrySet()) {
+            backend.Backend.start().route(e.getKey(), e.getValue());
+        }
+        SWAPPED.clear();
+    }
+
     /** Runs the main looper in small steps of its clock until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) {
         for (int i = 0; i < 500; i++) {

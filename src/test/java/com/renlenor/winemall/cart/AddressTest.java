@@ -138,17 +138,13 @@ public class AddressTest extends AppTestBase {
         pull(list.findViewById(R.id.refreshLayout), -300);
         assertEquals(2, ((ViewGroup) list.findViewById(R.id.rc_address)).getChildCount());
 
-        backend.Backend.start().before = (path, p) -> {
-            if (path.endsWith("/address_list.htm")) {
-                throw new IllegalStateException("down");
-            }
-        };
+        backend.Backend.Handler saved = answer("/app/buyer/address_list.htm", DOWN);
         try {
             controller.pause().resume();
             settle();
             assertEquals(0, ((ViewGroup) list.findViewById(R.id.rc_address)).getChildCount());
         } finally {
-            backend.Backend.start().before = null;
+            answer("/app/buyer/address_list.htm", saved);
         }
     }
 

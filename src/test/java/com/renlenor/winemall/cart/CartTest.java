@@ -224,17 +224,13 @@ public class CartTest extends AppTestBase {
     @Test
     public void aFailedReloadEmptiesTheCartAndCanBePulledAgain() throws Exception {
         View cart = openCart("101*1");
-        backend.Backend.start().before = (path, p) -> {
-            if (path.endsWith("/cart_list.htm")) {
-                throw new IllegalStateException("down");
-            }
-        };
+        backend.Backend.Handler saved = answer("/app/buyer/cart_list.htm", DOWN);
         try {
             pull(cart.findViewById(R.id.refreshLayout), 300);
             waitForToast("请检查您的网络状况");
             assertEquals(0, ((ViewGroup) cart.findViewById(R.id.rc_car_goods)).getChildCount());
         } finally {
-            backend.Backend.start().before = null;
+            answer("/app/buyer/cart_list.htm", saved);
         }
         pull(cart.findViewById(R.id.refreshLayout), 300);
         assertEquals("醇香酒行", ((TextView) store(cart, 0).findViewById(R.id.shop_name)).getText().toString());

@@ -25,20 +25,15 @@ import com.renlenor.winemall.ui.activitys.main.MainActivity;
 import backend.Backend;
 import backend.State;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,30 +62,6 @@ public class HomeTest extends AppTestBase {
             assertEquals(extras[i + 1], next.getStringExtra(extras[i]));
         }
         return next;
-    }
-
-    /** A reply that isn't "yes", and a request that fails (the stand-in answers it with an error code). */
-    static final Backend.Handler NO = (p, u) -> Collections.singletonMap("status", "no");
-    static final Backend.Handler DOWN = (p, u) -> {
-        throw new IOException("down");
-    };
-
-    private static final Map<String, Backend.Handler> SWAPPED = new HashMap<>();
-
-    /** Lets h answer the app's path from now on; returns the handler it replaces. */
-    static Backend.Handler answer(String path, Backend.Handler h) {
-        Backend.Handler old = Backend.start().route(path, h);
-        SWAPPED.putIfAbsent(path, old);
-        return old;
-    }
-
-    /** Puts back the stand-in's own handlers after a test. */
-    @After
-    public void putBack() {
-        for (Map.Entry<String, Backend.Handler> e : SWAPPED.entrySet()) {
-            Backend.start().route(e.getKey(), e.getValue());
-        }
-        SWAPPED.clear();
     }
 
     static int children(Activity activity, int id) {

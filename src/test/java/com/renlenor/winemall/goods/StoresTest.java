@@ -85,10 +85,10 @@ public class StoresTest extends AppTestBase {
         opened(BusinessGoodsListActivity.class, "id", "3", "type", "2");
 
         // a refresh answered "no" leaves an empty list, and can be pulled again
-        Backend.Handler list = HomeTest.answer("/app/experience_store_list.htm", HomeTest.NO);
+        Backend.Handler list = answer("/app/experience_store_list.htm", NO);
         pull((View) halls.getParent(), 300);
         assertEquals(0, halls.getChildCount());
-        HomeTest.answer("/app/experience_store_list.htm", list);
+        answer("/app/experience_store_list.htm", list);
         pull((View) halls.getParent(), 300);
         assertEquals(2, halls.getChildCount());
     }

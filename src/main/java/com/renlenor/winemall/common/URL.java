@@ -77,7 +77,7 @@ public static final String THREE_PARTY_LOGIN = URL+"/app/three_party_login.htm";
      * 视频上传+详情
      */
 
-    public static final String VIDEO_DATA_read = URL + "/app/video_data_read.htm";
+    public static final String VIDEO_DATA_READ = URL + "/app/video_data_read.htm";
     /**
      * 身份证文件上传
      */
@@ -149,15 +149,15 @@ public static final String THREE_PARTY_LOGIN = URL+"/app/three_party_login.htm";
     /**
      * 查询用户是否设置提现信息
      */
-    public static final String GET_IS_sET_DATA = URL + "/app/buyer/get_is_set_data.htm";
+    public static final String GET_IS_SET_DATA = URL + "/app/buyer/get_is_set_data.htm";
     /**
      * 获取提现记录
      */
-    public static final String CASE_LIST = URL + "/app/buyer/cash_list.htm";
+    public static final String CASH_LIST = URL + "/app/buyer/cash_list.htm";
     /**
      * 申请提现
      */
-    public static final String CASE_SAVE = URL + "/app/buyer/cash_save.htm";
+    public static final String CASH_SAVE = URL + "/app/buyer/cash_save.htm";
     /**
      * 获取首页信息
      */
@@ -165,7 +165,7 @@ public static final String THREE_PARTY_LOGIN = URL+"/app/three_party_login.htm";
     /**
      * 修改头像
      */
-    public static final String UPLOD_AVATAR = URL + "/app/buyer/upload_avatar.htm";
+    public static final String UPLOAD_AVATAR = URL + "/app/buyer/upload_avatar.htm";
 
     /*******
      * 订单模块*
@@ -249,7 +249,7 @@ public static final String THREE_PARTY_LOGIN = URL+"/app/three_party_login.htm";
      *****/
     public static final String ORDER_RETURN_REVOKE = URL + "/app/buyer/order_return_revoke.htm";
     //将订单进行 拣货操作  将订单状态改为 派送中
-    public static final String COLLECT_DETAIL = URL + "/app/buyer/order_collect.htm";
+    public static final String ORDER_COLLECT = URL + "/app/buyer/order_collect.htm";
     /**
      * 记录用户的收益情况
      */

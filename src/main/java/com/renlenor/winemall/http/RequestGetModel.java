@@ -5,7 +5,7 @@ package com.renlenor.winemall.http;
  */
 public interface RequestGetModel {
     /**
-     * The implementation uses TAG as both the request URL and its cancel tag.
+     * The implementation uses url as both the request URL and its cancel tag.
      */
-    void RequestGet(int requestId,String TAG, OnRequestListener listener);
+    void RequestGet(int requestId,String url, OnRequestListener listener);
 }

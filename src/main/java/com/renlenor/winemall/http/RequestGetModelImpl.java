@@ -19,23 +19,23 @@ public class RequestGetModelImpl implements RequestGetModel {
     }
 
     @Override
-    public void RequestGet(final int requestId,final String TAG, final OnRequestListener listener) {
-        Log.e(TAG, "GET");
-        // TAG serves as both URL and tag, so a new GET to the same URL cancels an earlier pending
+    public void RequestGet(final int requestId,final String url, final OnRequestListener listener) {
+        Log.e(url, "GET");
+        // url serves as both URL and tag, so a new GET to the same URL cancels an earlier pending
         // one.
-        BaseVolleyRequest.StringRequestGet(context, TAG, TAG,
+        BaseVolleyRequest.StringRequestGet(context, url, url,
                 new BaseStrVolleyInterFace(context, BaseStrVolleyInterFace.mListener,
                         BaseStrVolleyInterFace.mErrorListener) {
 
                     @Override
                     public void onSuccess(String response) {
-                        Log.i(TAG, "GET请求成功-->" + response);
+                        Log.i(url, "GET请求成功-->" + response);
                         listener.onSuccess(requestId,response);
                     }
 
                     @Override
                     public void onError(VolleyError error) {
-                        Log.i(TAG, "GET请求失败-->" + error.toString());
+                        Log.i(url, "GET请求失败-->" + error.toString());
                         // The Volley error is only logged; callers always receive the same fixed
                         // network message.
                         listener.onError(requestId,"请检查您的网络状况");

@@ -41,16 +41,16 @@ public class CityService extends Service {
                 for (int i = 0; i < options1Items.size(); i++){
                     //遍历市列表
                     for (int a = 0; a <options1Items.get(i).getSeconds().size() ; a++) {
-                        String sheng=options1Items.get(i).getSeconds().get(a).getSecondName();    //获取 市名称
+                        String shi=options1Items.get(i).getSeconds().get(a).getSecondName();    //获取 市名称
                         //遍历区县列表
                         for (int b = 0; b < options1Items.get(i).getSeconds().get(a).getThirds().size(); b++) {
-                            String city=options1Items.get(i).getSeconds().get(a).getThirds().get(b).getThirdName();// 区县名称
+                            String qu=options1Items.get(i).getSeconds().get(a).getThirds().get(b).getThirdName();// 区县名称
 
                             String areaid=options1Items.get(i).getSeconds().get(a).getThirds().get(b).getThirdId()+"";// 区县id
                             ContentValues values = new ContentValues();
-                            values.put("qu",city);
+                            values.put("qu",qu);
                                 values.put("cityid",areaid);
-                                values.put("shi",sheng);
+                                values.put("shi",shi);
                                 db.insert(DatabaseHelper.TABLE_NAME, null, values);
                             }
                         }

@@ -42,17 +42,6 @@ public class SplashActivity extends AppCompatActivity {
             Uri uri = intent.getData();
             Log.i("Alex", "uri--:" + uri.toString());
             if (uri != null) {
-                // scheme部分
-                String scheme = uri.getScheme();
-                // host部分
-                String host = uri.getHost();
-                // port部分
-                int port = uri.getPort();
-                // 访问路劲
-                String path = uri.getPath();
-                String path1 = uri.getEncodedPath();
-                // Query部分
-                String query = uri.getQuery();
                 // getQueryParameter returns null when a parameter is absent, so either field can
                 // end up null.
                 detailType = uri.getQueryParameter("detailType");

@@ -67,7 +67,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				payStatus=false;
 				type_text.setText("支付失败");
 				check_order.setText("返回");
-				LogUtils.e("支付失败："+resp.errStr+";"+"code="+String.valueOf(resp.errCode));
+				LogUtils.e("支付失败："+resp.errStr+";"+"code="+resp.errCode);
 			}
 		}
 	}

@@ -662,7 +662,6 @@ public class RefundActivity extends BaseActivity {
                     // Uri.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)//android 7.0以上的系统要用FileProvider来获取URI
                     {
-                        Uri uri_temp = Uri.fromFile(fileCropUri);
                         Uri pathUri = Uri.parse(ImagePath);
                         uri = FileProvider.getUriForFile(RefundActivity.this, "com.renlenor.winemall.fileprovider", new File(pathUri.getPath()));
                         startPhotoZoom(uri);

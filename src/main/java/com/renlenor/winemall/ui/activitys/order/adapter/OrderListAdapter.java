@@ -565,8 +565,8 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         dialog.setContentView(inflate);
 
         AutoRelativeLayout rl_dismiss = (AutoRelativeLayout) inflate.findViewById(R.id.rl_dismiss);
-        AutoRelativeLayout tv_cancel = inflate.findViewById(R.id.qq);
-        AutoRelativeLayout tv_confirm = inflate.findViewById(R.id.call);
+        AutoRelativeLayout qq = inflate.findViewById(R.id.qq);
+        AutoRelativeLayout call = inflate.findViewById(R.id.call);
 
         dialog.show();
         rl_dismiss.setOnClickListener(new View.OnClickListener() {
@@ -575,7 +575,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                 dialog.dismiss();
             }
         });
-        tv_cancel.setOnClickListener(new View.OnClickListener() {
+        qq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -587,7 +587,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        tv_confirm.setOnClickListener(new View.OnClickListener() {
+        call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -431,10 +431,10 @@ public class SalesDetailsActivity extends BaseActivity {
                         // duplicate images. The new adapter shares this same list instance.
                         goodsList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            OrderBean.GoodsListBean orderBean = new OrderBean.GoodsListBean();
+                            OrderBean.GoodsListBean goodsListBean = new OrderBean.GoodsListBean();
                             JSONObject object = jsonArray.getJSONObject(i);
-                            orderBean.setGoodsPath(object.getString("goodsPath"));
-                            goodsList.add(orderBean);
+                            goodsListBean.setGoodsPath(object.getString("goodsPath"));
+                            goodsList.add(goodsListBean);
                         }
                         gv_goods.setAdapter(new SalesDetailsActivity.Adapter(SalesDetailsActivity.this, goodsList));
                         reasons_for_refund.setText(jsonObject.getString("returnReason"));

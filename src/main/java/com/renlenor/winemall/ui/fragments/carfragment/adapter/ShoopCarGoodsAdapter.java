@@ -149,8 +149,7 @@ public class ShoopCarGoodsAdapter extends BaseAdapter {
                 // gives 0 == 0, so the store is marked checked. Topcheck is reset so the store
                 // listener keeps the goods' whichId.
                 List<String> list_judge = new ArrayList<>();
-                boolean checked = isChecked;
-                detail_data.get(position).setIschecked(checked);
+                detail_data.get(position).setIschecked(isChecked);
                 for (int i=0; i<detail_data.size(); i++) {
                     if (detail_data.get(i).isIschecked()) {
                         list_judge.add("yes");

@@ -194,18 +194,18 @@ public class ShoopCarGoodsAdapter extends BaseAdapter {
         requestPostModel.RequestPost(1, "https://api.shop.example/app/buyer/update_cart.htm", map, new OnRequestListener() {
             @Override
             public void onSuccess(int id, String result) {
-                JSONObject good = null;
+                JSONObject jsonObject = null;
                 try {
-                    good = new JSONObject(result);
+                    jsonObject = new JSONObject(result);
                     // On "yes" the new count is written to the bean and the view, and an EventCar
                     // is posted so totals can be recomputed.
-                    if(good.getString("status").equals("yes")){
+                    if(jsonObject.getString("status").equals("yes")){
                         detail_data.get(position).setNumber(newNum);
                         tv_num.setText(newNum);
                         EventCar eventCar = new EventCar();
                         eventCar.setType("1");
                         EventBus.getDefault().post(eventCar);
-                    }else if(good.getString("msg").equals("缺少参数") || good.getString("msg").equals("指定参数错误") || good.getString("msg").equals("验证信息错误") || good.getString("msg").equals("用户信息错误") || good.getString("msg").equals("非指定设备发送请求")){
+                    }else if(jsonObject.getString("msg").equals("缺少参数") || jsonObject.getString("msg").equals("指定参数错误") || jsonObject.getString("msg").equals("验证信息错误") || jsonObject.getString("msg").equals("用户信息错误") || jsonObject.getString("msg").equals("非指定设备发送请求")){
                         XPreferencesUtils.remove("user_id");
                         XPreferencesUtils.remove("verify");
                         XPreferencesUtils.remove("userName");
@@ -213,7 +213,7 @@ public class ShoopCarGoodsAdapter extends BaseAdapter {
                         ToastUtils.showShort("请重新登录");
                         LoginMainActivity.open(context);
                     }else{
-                        ToastUtils.showShort(good.getString("msg"));
+                        ToastUtils.showShort(jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

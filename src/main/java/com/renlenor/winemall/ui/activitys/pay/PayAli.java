@@ -51,7 +51,7 @@ public class PayAli {
         payThread.start();
     }
 
-    public static void payWex(final Context context, final WeiXinPayBean weiXinPayBean, final IWXAPIEventHandler msgApi) {
+    public static void payWex(final Context context, final WeiXinPayBean weiXinPayBean, final IWXAPIEventHandler eventHandler) {
         Runnable payRunnable1 = new Runnable() {
             @Override
             public void run() {

@@ -146,9 +146,9 @@ public class BusinessGoodsListActivity extends BaseActivity {
 
                     title.setVisibility(View.GONE);
                     title2.setVisibility(View.VISIBLE);
-                    if (videoplayer.currentState == 3) {
+                    if (videoplayer.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
                         videoplayer.goOnPlayOnPause();
-                    } else if (videoplayer.currentState == 1) {
+                    } else if (videoplayer.currentState == JZVideoPlayer.CURRENT_STATE_PREPARING) {
                         JZVideoPlayer.releaseAllVideos();
                     }
                     setStatusBar();
@@ -156,7 +156,7 @@ public class BusinessGoodsListActivity extends BaseActivity {
                 } else {
                     title.setVisibility(View.VISIBLE);
                     title2.setVisibility(View.GONE);
-                    if (videoplayer.currentState == 5) {
+                    if (videoplayer.currentState == JZVideoPlayer.CURRENT_STATE_PAUSE) {
                         videoplayer.goOnPlayOnResume();
                     }
                     StatusBarUtil.immersive(BusinessGoodsListActivity.this, R.color.transparent, 0.1f);
@@ -298,7 +298,7 @@ public class BusinessGoodsListActivity extends BaseActivity {
 
                         texttitle.setText(jsonObject.getString("storeName"));
                         Glide.with(BusinessGoodsListActivity.this).load(jsonObject.getString("imageStore")).into(videoplayer.thumbImageView);
-                        videoplayer.setUp(jsonObject.getString("video"), 1, "");
+                        videoplayer.setUp(jsonObject.getString("video"), JZVideoPlayer.SCREEN_WINDOW_LIST, "");
                         videoplayer.startVideo();
                         check_map.setOnClickListener(new View.OnClickListener() {
                             @Override

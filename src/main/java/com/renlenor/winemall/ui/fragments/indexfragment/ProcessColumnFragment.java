@@ -195,8 +195,8 @@ public class ProcessColumnFragment extends Fragment {
             int videoHeight = jzVideoPlayerStandard.getHeight();
             // Start the first fully visible player if it is idle or failed
             if (rect.top == 0 && rect.bottom == videoHeight) {
-                if (jzVideoPlayerStandard.currentState == 0
-                        || jzVideoPlayerStandard.currentState == 7) {
+                if (jzVideoPlayerStandard.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL
+                        || jzVideoPlayerStandard.currentState == JZVideoPlayer.CURRENT_STATE_ERROR) {
                     jzVideoPlayerStandard.startButton.performClick();
                 }
 

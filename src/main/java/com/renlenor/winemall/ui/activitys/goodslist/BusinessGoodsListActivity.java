@@ -315,10 +315,10 @@ public class BusinessGoodsListActivity extends BaseActivity {
                             }
                         });
                         business_address.setText(jsonObject.getString("detailedAddress"));
-                        String lng = jsonObject.getString("distance");
+                        String distance = jsonObject.getString("distance");
 
-                        if (!lng.equals("")) {
-                            BigDecimal big = new BigDecimal(lng);
+                        if (!distance.equals("")) {
+                            BigDecimal big = new BigDecimal(distance);
                             if (big.compareTo(new BigDecimal(1000)) > 0) {
                                 big = big.divide(new BigDecimal(1000), 2, 4);//保留两位小数，四舍五入
                                 km.setText("km");
@@ -327,7 +327,7 @@ public class BusinessGoodsListActivity extends BaseActivity {
                             }
                             text_long.setText("距你" + big);
                         } else {
-                            text_long.setText(lng);
+                            text_long.setText(distance);
                             km.setText("定位失败,请检查权限");
                         }
                         JSONArray array = jsonObject.getJSONArray("list");

@@ -320,7 +320,7 @@ public class BusinessGoodsListActivity extends BaseActivity {
                         if (!distance.equals("")) {
                             BigDecimal big = new BigDecimal(distance);
                             if (big.compareTo(new BigDecimal(1000)) > 0) {
-                                big = big.divide(new BigDecimal(1000), 2, 4);//保留两位小数，四舍五入
+                                big = big.divide(new BigDecimal(1000), 2, BigDecimal.ROUND_HALF_UP);//保留两位小数，四舍五入
                                 km.setText("km");
                             } else {
                                 km.setText("m");

@@ -103,9 +103,9 @@ public class PGGoodsDetailActivity extends BaseActivity {
         map.put("id", goods_id);
         requestPostModel.RequestPost(1, "https://app.shop.example/app/goods_detail.htm", map, new OnRequestListener() {
             @Override
-            public void onSuccess(int code, String msg) {
+            public void onSuccess(int code, String result) {
                 try {
-                    JSONObject jsonObject = new JSONObject(msg);
+                    JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("status").equals("yes")) {
                         lineid = jsonObject.getString("lineId");
                         storeName = jsonObject.getString("storeName");

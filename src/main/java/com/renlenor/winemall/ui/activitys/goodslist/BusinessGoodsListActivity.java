@@ -289,9 +289,9 @@ public class BusinessGoodsListActivity extends BaseActivity {
         map.put("status", "0");
         requestPostModel.RequestPost(1, "https://app.shop.example/app/goods_list_by_store.htm", map, new OnRequestListener() {
             @Override
-            public void onSuccess(int code, String msg) {
+            public void onSuccess(int code, String result) {
                 try {
-                    JSONObject jsonObject = new JSONObject(msg);
+                    JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("status").equals("yes")) {
                         phone = jsonObject.getString("contactPhone");
                         businessName.setText(jsonObject.getString("storeName"));

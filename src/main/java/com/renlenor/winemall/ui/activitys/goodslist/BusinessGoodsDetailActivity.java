@@ -384,7 +384,7 @@ public class BusinessGoodsDetailActivity extends BaseActivity {
     /**
      * 加入购车
      */
-    private void addcar(String msg) {
+    private void addcar(String number) {
         if (user_id.equals("")) {
             LoginMainActivity.open(this);
         } else {
@@ -393,7 +393,7 @@ public class BusinessGoodsDetailActivity extends BaseActivity {
             params.put("verify", verify);
             params.put("token", token);
             params.put("goodsId", goods_id);
-            params.put("number", msg);
+            params.put("number", number);
             requestPostModel.RequestPost(2, "https://app.shop.example/app/buyer/add_cart.htm", params, new OnRequestListener() {
 
                 @Override

@@ -69,7 +69,6 @@ public class LoginMainActivity extends BaseActivity implements PlatformActionLis
                 String userId = plat.getDb().getUserId();
                 String userName = plat.getDb().getUserName();
                 String userIcon = plat.getDb().getUserIcon();
-                String userGender = plat.getDb().getUserGender();
                 regist(type, userId, userName, userIcon);
             }
             break;
@@ -199,7 +198,6 @@ public class LoginMainActivity extends BaseActivity implements PlatformActionLis
         alpha0.setDuration(2500);
         alpha0.setStartOffset(1500);
 
-        AlphaAnimation alpha5 = new AlphaAnimation(1, 1);
         alpha0.setFillAfter(true);
         alpha0.setDuration(2500);
         alpha0.setStartOffset(1500);

@@ -239,7 +239,6 @@ public class UserCenterActivity extends BaseActivity {
                     break;
                 case CHOOSE_PICTURE:
                     if (data != null) {
-                        Uri uri = Uri.fromFile(fileCropUri);
                         // The gallery returns a content URI, which is turned into a file path. On
                         // N and later it is wrapped again as a FileProvider URI so the crop app
                         // can be granted access.
@@ -403,8 +402,7 @@ public class UserCenterActivity extends BaseActivity {
         if (decoded == null) {
             return null;
         }
-        Bitmap bitmap1 = Bitmap.createScaledBitmap(decoded, w, h, true);
-        return bitmap1;
+        return Bitmap.createScaledBitmap(decoded, w, h, true);
     }
 
     /**

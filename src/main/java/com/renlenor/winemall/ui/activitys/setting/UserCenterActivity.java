@@ -187,7 +187,7 @@ public class UserCenterActivity extends BaseActivity {
                     public void onClick(View view) {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         //判断是否是AndroidN以及更高的版本
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             tempUri = FileProvider.getUriForFile(UserCenterActivity.this, "com.renlenor.winemall.fileprovider", new File(Environment.getExternalStorageDirectory(), "image.jpg"));
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {

@@ -134,7 +134,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
         token = (String) XPreferencesUtils.get("token", "");
 
         XStatusBar.setColor(getActivity(), getResources().getColor(R.color.tool_bar_black), 0);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);//清除全屏标识
         }
         // initview runs on every resume. It looks the views up again and re-attaches this fragment

@@ -101,8 +101,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
      * on resume.
      */
     public static PersonFragment getInstance() {
-        PersonFragment personFragment = new PersonFragment();
-        return personFragment;
+        return new PersonFragment();
     }
 
     @Nullable

@@ -65,7 +65,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
     private String token;
     private String user_id;
     private String verify;
-    private String user_type;
+    private String storeType;
     private String status;
     private String image_path;
     private String reason;
@@ -359,17 +359,17 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                         // storeType picks which pair of markers can appear: 1 drives the museum
                         // markers and 2 drives the admissions markers. Inside each, isClick "2"
                         // shows the approved marker, "1" shows the pending marker, and any other
-                        // value hides both. status and user_type are stored here for the click
+                        // value hides both. status and storeType are stored here for the click
                         // handlers.
                         if (jsonObject.getString("storeType").equals("0")) {
-                            user_type = jsonObject.getString("storeType");
+                            storeType = jsonObject.getString("storeType");
                             status = jsonObject.getString("isClick");
                             admissions_sj.setVisibility(View.GONE);
                             museum_sj.setVisibility(View.GONE);
                             admissions_shen.setVisibility(View.GONE);
                             museum_shen.setVisibility(View.GONE);
                         } else if (jsonObject.getString("storeType").equals("1")) {
-                            user_type = jsonObject.getString("storeType");
+                            storeType = jsonObject.getString("storeType");
                             status = jsonObject.getString("isClick");
                             if (status.equals("2")) {//审批通过
                                 admissions_sj.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                                 museum_sj.setVisibility(View.GONE);
                             }
                         }else if(jsonObject.getString("storeType").equals("2")){
-                            user_type = jsonObject.getString("storeType");
+                            storeType = jsonObject.getString("storeType");
                             status = jsonObject.getString("isClick");
                             if (status.equals("2")) {//审批通过
                                 admissions_sj.setVisibility(View.VISIBLE);
@@ -608,7 +608,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
             case R.id.vip_centre:
                 ToastUtils.showShort("正在开发中");
                 break;
-            // The outcome depends on status, user_type, registerType, mobile and reason as last
+            // The outcome depends on status, storeType, registerType, mobile and reason as last
             // filled in by getdata. Status "3" opens directly. Status "2" with storeType "2" first
             // shows the stored reason. Status "1" with storeType "1" only shows a toast. This
             // entry always passes "2" to MuseumAndAdmissionsActivity.
@@ -621,7 +621,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                     if (status.equals("3")) {
                         MuseumAndAdmissionsActivity.open(getActivity(), "2");
                     } else if (status.equals("2")) {
-                        if (user_type.equals("2")) {
+                        if (storeType.equals("2")) {
                             final android.support.v7.app.AlertDialog dlg = new android.support.v7.app.AlertDialog.Builder(getActivity()).create();
                             dlg.show();
                             // On an AlertDialog the custom layout must be set on the window after
@@ -652,7 +652,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                             MuseumAndAdmissionsActivity.open(getActivity(), "2");
                         }
                     } else if (status.equals("1")) {
-                        if (user_type.equals("1"))
+                        if (storeType.equals("1"))
                             ToastUtils.showShort("体验馆申请审核中");
                     }
                 } else {
@@ -666,7 +666,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                     if (status.equals("3")) {
                         MuseumAndAdmissionsActivity.open(getActivity(), "2");
                     } else if (status.equals("2")) {
-                        if (user_type.equals("2")) {
+                        if (storeType.equals("2")) {
                             final android.support.v7.app.AlertDialog dlg = new android.support.v7.app.AlertDialog.Builder(getActivity()).create();
                             dlg.show();
                             // As above, show() has to come before window.setContentView, or the
@@ -696,7 +696,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                             MuseumAndAdmissionsActivity.open(getActivity(), "2");
                         }
                     } else if (status.equals("1")) {
-                        if (user_type.equals("1"))
+                        if (storeType.equals("1"))
                             ToastUtils.showShort("体验馆申请审核中");
                     }
                 }
@@ -713,7 +713,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                     if (status.equals("3")) {
                         MuseumAndAdmissionsActivity.open(getActivity(), "1");
                     } else if (status.equals("2")) {
-                        if (user_type.equals("1")) {
+                        if (storeType.equals("1")) {
                             final android.support.v7.app.AlertDialog dlg = new android.support.v7.app.AlertDialog.Builder(getActivity()).create();
                             dlg.show();
                             // show() must precede window.setContentView so that the custom reason
@@ -743,7 +743,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                             MuseumAndAdmissionsActivity.open(getActivity(), "1");
                         }
                     } else if (status.equals("1")) {
-                        if (user_type.equals("2"))
+                        if (storeType.equals("2"))
                             ToastUtils.showShort("商家申请审核中");
                     }
                 } else {
@@ -756,7 +756,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                     if (status.equals("3")) {
                         MuseumAndAdmissionsActivity.open(getActivity(), "1");
                     } else if (status.equals("2")) {
-                        if (user_type.equals("1")) {
+                        if (storeType.equals("1")) {
                             final android.support.v7.app.AlertDialog dlg = new android.support.v7.app.AlertDialog.Builder(getActivity()).create();
                             dlg.show();
                             // Same show-then-setContentView order as the other reason dialogs.
@@ -785,7 +785,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                             MuseumAndAdmissionsActivity.open(getActivity(), "1");
                         }
                     } else if (status.equals("1")) {
-                        if (user_type.equals("2"))
+                        if (storeType.equals("2"))
                             ToastUtils.showShort("商家申请审核中");
                     }
                 }

@@ -550,8 +550,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                             dialog.dismiss();
                             // The chat link is opened only when the package resolves. Without this
                             // check, startActivity could find no handler for the custom scheme.
-                            boolean wantInstall = checkApkExist(getActivity(), "com.tencent.mobileqq");
-                            if (wantInstall) {
+                            boolean qqInstalled = checkApkExist(getActivity(), "com.tencent.mobileqq");
+                            if (qqInstalled) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=100000001"));
                                 getActivity().startActivity(intent);

@@ -26,9 +26,4 @@ public class PlatformDb {
     public String getUserIcon() {
         return userIcon;
     }
-
-    /** The account setting carries no gender. */
-    public String getUserGender() {
-        return null;
-    }
 }

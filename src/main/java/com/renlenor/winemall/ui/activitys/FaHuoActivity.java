@@ -142,17 +142,17 @@ public class FaHuoActivity extends BaseActivity {
         // The listener below ignores requestId 1.
         requestPostModel.RequestPost(1,"https://app.shop.example/app/buyer/order_deliver.htm",map,new OnRequestListener(){
             @Override
-            public void onSuccess(int requestId, String jsonObject) {
+            public void onSuccess(int requestId, String result) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(jsonObject);
+                    JSONObject jsonObject = new JSONObject(result);
                     // Only status "yes" notifies subscribers and closes the screen; the server's
                     // msg is shown as a toast in both cases.
-                    if(jsonObject1.getString("status").equals("yes")){
+                    if(jsonObject.getString("status").equals("yes")){
                         EventBus.getDefault().post(new FahuoPost());
                         // finish() only schedules the close, so the toast below still shows.
                         finish();
                     }
-                    ToastUtils.showShort(jsonObject1.getString("msg"));
+                    ToastUtils.showShort(jsonObject.getString("msg"));
                 } catch (JSONException e) {
                     // A malformed response is only logged; the form stays open without a message.
                     e.printStackTrace();

@@ -191,14 +191,14 @@ public class GoodsManagementActivity extends BaseActivity {
                                 // The adapter reads these keys. getString throws JSONException
                                 // when a key is absent, which jumps to the catch block and stops
                                 // at that item.
-                                Map<String, String> params = new HashMap<>();
-                                params.put("price", obj.getString("price"));
-                                params.put("name", obj.getString("name"));
-                                params.put("id", obj.getString("id"));
-                                params.put("imageMain", obj.getString("imageMain"));
-                                params.put("totalStock", obj.getString("totalStock"));
-                                params.put("company", obj.getString("company"));
-                                list.add(params);
+                                Map<String, String> map = new HashMap<>();
+                                map.put("price", obj.getString("price"));
+                                map.put("name", obj.getString("name"));
+                                map.put("id", obj.getString("id"));
+                                map.put("imageMain", obj.getString("imageMain"));
+                                map.put("totalStock", obj.getString("totalStock"));
+                                map.put("company", obj.getString("company"));
+                                list.add(map);
                             }
                             adapter.notifyDataSetChanged();
                         }

@@ -511,8 +511,6 @@ public class MuseumAndAdmissionsActivity extends BaseActivity {
                     for (int d = 0; d < jsonBean.get(i).getSeconds().get(c).getThirds().size(); d++) {//该城市对应地区所有数据
                         String AreaName = jsonBean.get(i).getSeconds().get(c).getThirds().get(d).getThirdName();
 
-                        String id = jsonBean.get(i).getSeconds().get(c).getThirds().get(d).getThirdId()+"";
-
                         City_AreaList.add(AreaName);//添加该城市所有地区数据
                     }
                 }
@@ -541,7 +539,6 @@ public class MuseumAndAdmissionsActivity extends BaseActivity {
             switch (requestCode) {
                 case CHOOSE_PICTURE: //调用相册后返回给图片设置
                     if (intent != null) {
-                        Uri uri = Uri.fromFile(fileCropUri);
                         Uri originalUri = Uri.parse(PhotoUtils.getPath(this, intent.getData()));
 
                         if (Build.VERSION.SDK_INT >= 24) {
@@ -643,8 +640,7 @@ public class MuseumAndAdmissionsActivity extends BaseActivity {
         if (decoded == null) {
             return null;
         }
-        Bitmap bMapRotate = Bitmap.createScaledBitmap(decoded, screenWidth, screenHeight, true);
-        return bMapRotate;
+        return Bitmap.createScaledBitmap(decoded, screenWidth, screenHeight, true);
     }
 
     /**

@@ -96,8 +96,7 @@ public class BusinessIndexFragment extends Fragment {
      * Takes no arguments. The store comes from PersonFragment.storeId at request time.
      */
     public static BusinessIndexFragment getInstance() {
-        BusinessIndexFragment indexFragment = new BusinessIndexFragment();
-        return indexFragment;
+        return new BusinessIndexFragment();
     }
 
     @Nullable

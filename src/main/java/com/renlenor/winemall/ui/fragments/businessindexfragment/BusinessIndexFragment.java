@@ -194,7 +194,7 @@ public class BusinessIndexFragment extends Fragment {
                         //名字
                         businessName.setText(jsonObject.getString("storeName"));
                         Glide.with(getActivity()).load(jsonObject.getString("imageStore")).placeholder(R.drawable.sjtbbg).into(videoplayer.thumbImageView);
-                        videoplayer.setUp(jsonObject.getString("video"), 1, "");
+                        videoplayer.setUp(jsonObject.getString("video"), JZVideoPlayer.SCREEN_WINDOW_LIST, "");
                         videoplayer.startVideo();
                         //地址
                         business_address.setText(jsonObject.getString("detailedAddress"));

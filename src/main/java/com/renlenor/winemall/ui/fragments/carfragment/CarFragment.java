@@ -99,8 +99,7 @@ public class CarFragment extends Fragment {
     private ScrollView scroll;
 
     public static CarFragment getInstance() {
-        CarFragment fragment = new CarFragment();
-        return fragment;
+        return new CarFragment();
     }
 
     @Nullable

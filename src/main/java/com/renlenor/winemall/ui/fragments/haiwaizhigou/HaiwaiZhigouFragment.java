@@ -34,8 +34,7 @@ public class HaiwaiZhigouFragment extends Fragment {
     private int PAGE = 1;
     private List<Map<String,String>>list = new ArrayList<>();
     public static HaiwaiZhigouFragment getInstance() {
-        HaiwaiZhigouFragment fragmentDataInstance = new HaiwaiZhigouFragment();
-        return fragmentDataInstance;
+        return new HaiwaiZhigouFragment();
     }
     @Nullable
     @Override

@@ -34,8 +34,7 @@ public class IndexFragment extends Fragment {
     private List<Fragment> List_fragment;
 
     public static IndexFragment getInstance(){
-        IndexFragment fragmentDataInstance=new IndexFragment();
-        return fragmentDataInstance;
+        return new IndexFragment();
     }
 
     @Nullable

@@ -35,8 +35,7 @@ public class PrefectureFragment extends Fragment {
     private List<Fragment> List_fragment;
 
     public static PrefectureFragment getInstance() {
-        PrefectureFragment fragment = new PrefectureFragment();
-        return fragment;
+        return new PrefectureFragment();
 
     }
     private List<Fragment> mDatas = new ArrayList<>();

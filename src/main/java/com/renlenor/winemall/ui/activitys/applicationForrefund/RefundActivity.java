@@ -782,9 +782,8 @@ public class RefundActivity extends BaseActivity {
         if (temp == null) {
             return null;
         }
-        final Bitmap miniBitmap = Bitmap.createScaledBitmap(temp, targetwdith,
+        return Bitmap.createScaledBitmap(temp, targetwdith,
                 targetHeight, true);
-        return miniBitmap;
     }
 
 

@@ -263,8 +263,7 @@ public class BondedAreaActivity extends BaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            MyAdapter.ViewHolder holder = new MyAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_bonded_area, viewGroup, false));
-            return holder;
+            return new MyAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_bonded_area, viewGroup, false));
         }
 
         @Override

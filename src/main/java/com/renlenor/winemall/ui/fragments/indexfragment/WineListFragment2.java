@@ -637,8 +637,7 @@ public class WineListFragment2 extends Fragment {
     public static String getCurDate(String format) {
         Date dt = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String date = sdf.format(dt);
-        return date;
+        return sdf.format(dt);
     }
 
     public static String getDateToString(long time, String format) {

@@ -491,10 +491,8 @@ public class SureOrderActivity extends BaseActivity {
                                 sumprice = 0;
                                 for (int i = 0; i < list.size(); i++) {
                                     double money = 0;
-                                    String data = "";
                                     for (int j = 0; j < list.get(i).getDetail_data().size(); j++) {
                                         if (!list.get(i).getDetail_data().get(j).getNumber().equals("0")) {
-                                            data += list.get(i).getDetail_data().get(j).getId() + "*" + list.get(i).getDetail_data().get(j).getNumber() + ";";
                                             money += (Double.parseDouble(list.get(i).getDetail_data().get(j).getPrice()) * Double.parseDouble(list.get(i).getDetail_data().get(j).getNumber()));
                                         }
                                     }
@@ -731,10 +729,8 @@ public class SureOrderActivity extends BaseActivity {
             double price = 0;
             for (int i = 0; i < list.size(); i++) {
                 double money = 0;
-                String data = "";
                 for (int j = 0; j < list.get(i).getDetail_data().size(); j++) {
                     if (!list.get(i).getDetail_data().get(j).getNumber().equals("0")) {
-                        data += list.get(i).getDetail_data().get(j).getId() + "*" + list.get(i).getDetail_data().get(j).getNumber() + ";";
                         money += (Double.parseDouble(list.get(i).getDetail_data().get(j).getPrice()) * Double.parseDouble(list.get(i).getDetail_data().get(j).getNumber()));
                     }
                 }

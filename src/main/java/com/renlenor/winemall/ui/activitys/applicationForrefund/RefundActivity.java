@@ -798,7 +798,7 @@ public class RefundActivity extends BaseActivity {
         }
         File file = new File(getExternalCacheDir(), USER_CROP_IMAGE_NAME);
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }

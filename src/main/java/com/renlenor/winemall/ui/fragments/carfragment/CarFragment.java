@@ -129,7 +129,7 @@ public class CarFragment extends Fragment {
         verify = (String) XPreferencesUtils.get("verify", "");
         token = (String) XPreferencesUtils.get("token", "");
         XStatusBar.setColor(getActivity(), getResources().getColor(R.color.white), 0);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }

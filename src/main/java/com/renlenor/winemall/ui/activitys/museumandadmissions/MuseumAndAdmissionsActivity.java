@@ -334,7 +334,7 @@ public class MuseumAndAdmissionsActivity extends BaseActivity {
                     public void onClick(View v) {
                         Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // 指定拍照后照片的存储位置
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             tempUri = FileProvider.getUriForFile(MuseumAndAdmissionsActivity.this, "com.renlenor.winemall.fileprovider", new File(Environment.getExternalStorageDirectory(), USER_IMAGE_NAME));
                             intentFromCapture.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
@@ -541,7 +541,7 @@ public class MuseumAndAdmissionsActivity extends BaseActivity {
                     if (intent != null) {
                         Uri originalUri = Uri.parse(PhotoUtils.getPath(this, intent.getData()));
 
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             originalUri = FileProvider.getUriForFile(this, "com.renlenor.winemall.fileprovider", new File(originalUri.getPath()));
                             startPhotoZoom(originalUri);
                         } else {
@@ -655,7 +655,7 @@ public class MuseumAndAdmissionsActivity extends BaseActivity {
         File sd = getExternalCacheDir();
         File fileCropUri = new File(sd, USER_CROP_IMAGE_NAME);
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }

@@ -532,7 +532,7 @@ public class BusinessIndexFragment extends Fragment {
     //沉浸式状态栏,按状态栏高度留出顶部间距
     protected void setImmerseLayout(View view){
         // FLAG_TRANSLUCENT_STATUS exists from API 19. Below that, nothing is changed.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // The top padding equals the status bar height so content does not sit under the
